@@ -1,0 +1,44 @@
+package org.zalvario.games.backgammon.achiev.winType;
+
+import java.util.ArrayList;
+
+import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.achiev.Achievement;
+import org.zalvario.games.backgammon.achiev.BotAchieveManager;
+import org.zalvario.games.backgammon.engine.BotStatisticManager;
+import org.zalvario.games.backgammon.rest.model.GameMove;
+import org.zalvario.games.backgammon.utils.DescUtils;
+
+/**
+ * Met by any single HomeMars win, with no count required.
+ */
+public class WinHomeMarsAchieve extends Achievement {
+
+	@Override
+	public int getLabelId() {
+		return R.string.achieve_home_mars_win_label;
+	}
+	
+	@Override
+	public int getNameId() {
+		return R.string.achieve_home_mars_win_name;
+	}
+	
+	@Override
+	public int getKeyId() {
+		return R.string.achieve_home_mars_win_key;
+	}
+	
+	@Override
+	public int getIconId() {
+		return R.drawable.achieve_d1;
+	}
+
+	@Override
+	public boolean onGameOver(int myColor, DescUtils.WinType winType, ArrayList<GameMove> moves, int[] dice, BotStatisticManager statManager, ArrayList<BotAchieveManager.DescState> desc) {
+		// Only the win type decides. The result is true for every HomeMars win, whatever
+		// statManager holds, so no statistics are needed for this one.
+		return winType==DescUtils.WinType.HomeMars;
+	}
+
+}

@@ -1,0 +1,10 @@
+package org.zalvario.games.backgammon.log;
+
+import timber.log.Timber;
+
+public class L {
+
+    public static void d(String tag, String msg) {
+        Timber.d(tag + msg);
+    }
+}
