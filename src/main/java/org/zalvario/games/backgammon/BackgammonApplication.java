@@ -94,7 +94,8 @@ public class BackgammonApplication extends MultiDexApplication {
 
 
         Config.init(this);
-        SessionService.init("https://games.example/backgammon/", this);
+        // The game server's address; the system property points runs and tests at the stand-in server.
+        SessionService.init(System.getProperty("backgammon.server.url", "https://games.example/backgammon/"), this);
         Rules.initRandom(this);
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseWebActivity {
 					GoogleSignInHelper.GoogleToken token = new GoogleSignInHelper.GoogleToken(task.getResult());
 					doLoginGoogle(token.getToken());
 				}else{
-					Status status = data.getParcelableExtra("googleSignInStatus");
+					Status status = data != null ? data.getParcelableExtra("googleSignInStatus") : null;
 					showGoogleSignInError(status);
 				}
 				break;

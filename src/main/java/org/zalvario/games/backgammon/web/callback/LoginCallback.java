@@ -5,13 +5,13 @@ import org.zalvario.games.backgammon.web.service.SessionService;
 
 public class LoginCallback extends CredentialsCallback<UserProfile> {
 
-    public LoginCallback(String email, String login,
+    public LoginCallback(String login, String email,
                          String password) {
-        super(email, login, password);
+        super(login, email, password);
     }
 
-    public LoginCallback(String login) {
-        super(login);
+    public LoginCallback(String token) {
+        super(token);
     }
 
     @Override

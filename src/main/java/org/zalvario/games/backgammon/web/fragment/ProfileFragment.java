@@ -30,7 +30,7 @@ import androidx.loader.content.Loader;
 
 import apai.mobi.woodui.dialog.WuiAlertDialog;
 
-import com.getbase.floatingactionbutton.Collapsible;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
@@ -308,7 +308,7 @@ public class ProfileFragment extends Fragment
 		
 		View rating_wipe = contentView.findViewById(R.id.bt_rating_wipe);
 		rating_wipe.setOnClickListener(view -> resetRating());
-		Collapsible avatarFloatMenu = (Collapsible) contentView.findViewById(R.id.web_profile_avatar_float_menu);
+		FloatingActionsMenu avatarFloatMenu = (FloatingActionsMenu) contentView.findViewById(R.id.web_profile_avatar_float_menu);
 		contentView.findViewById(R.id.web_profile_avatar_float_menu_camera).setOnClickListener(view -> {
 			avatarFloatMenu.collapse();
 			takeFromCamera();
