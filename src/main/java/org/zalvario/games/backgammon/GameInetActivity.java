@@ -36,6 +36,8 @@ import com.inmobi.androidsdk.IMAdListener;
 import com.inmobi.androidsdk.IMAdRequest;
 import com.inmobi.androidsdk.IMAdView;
 
+import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
+
 import java.util.ArrayList;
 
 public class GameInetActivity extends InetActivity {
@@ -179,7 +181,7 @@ public class GameInetActivity extends InetActivity {
 
 	private void show_settings() {
 		Intent intent = new Intent();
-		intent.setClass(getBaseContext(), Settings.class);
+		intent.setClass(getBaseContext(), SettingsActivity.class);
 		startActivity(intent);
 	}
 

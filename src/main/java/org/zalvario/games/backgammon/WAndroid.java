@@ -27,6 +27,8 @@ import com.inmobi.androidsdk.IMAdListener;
 import com.inmobi.androidsdk.IMAdRequest;
 import com.inmobi.androidsdk.IMAdView;
 
+import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
+
 /**
  * Game screen. It hosts the board view and the score panel, plus two banner areas of which at most
  * one is given height at a time.
@@ -144,7 +146,7 @@ public class WAndroid extends Activity {
 
 	private void show_settings() {
 		Intent settings = new Intent();
-		settings.setClass(getBaseContext(), Settings.class);
+		settings.setClass(getBaseContext(), SettingsActivity.class);
 		startActivity(settings);
 	}
 

@@ -28,6 +28,8 @@ import com.inmobi.androidsdk.IMAdListener;
 import com.inmobi.androidsdk.IMAdRequest;
 import com.inmobi.androidsdk.IMAdView;
 
+import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
+
 public class WHuman extends Activity {
  
 	  LinearLayout adLayout;
@@ -123,7 +125,7 @@ public class WHuman extends Activity {
 	
 	private void show_settings(){		
 		Intent intent = new Intent();
-		intent.setClass(getBaseContext(), Settings.class);
+		intent.setClass(getBaseContext(), SettingsActivity.class);
 		startActivity(intent);		
 	}
 	
@@ -175,13 +177,13 @@ public class WHuman extends Activity {
 	
 	private void show_rules(){		
 		Intent intent = new Intent();
-		intent.setClass(getBaseContext(), whuman_rulesActivity.class);
+		intent.setClass(getBaseContext(), WAndroid_rulesActivity.class);
 		startActivity(intent);		
 	}
 	
 	private void show_rules2(){		
 		Intent intent = new Intent();
-		intent.setClass(getBaseContext(), whuman_rules2Activity.class);
+		intent.setClass(getBaseContext(), WAndroid_rules2Activity.class);
 		startActivity(intent);		
 	}
 

@@ -36,6 +36,8 @@ import com.inmobi.androidsdk.IMAdRequest;
 import com.inmobi.androidsdk.IMAdRequest.ErrorCode;
 import com.inmobi.androidsdk.IMAdView;
 
+import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
+
 import java.net.Socket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,7 +177,7 @@ public class WInternet extends InetActivity {
 
 	private void show_settings() {
 		Intent intent = new Intent();
-		intent.setClass(getBaseContext(), Settings.class);
+		intent.setClass(getBaseContext(), SettingsActivity.class);
 		startActivity(intent);
 	}
 

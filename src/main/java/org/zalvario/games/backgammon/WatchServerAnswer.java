@@ -39,7 +39,7 @@ public class WatchServerAnswer extends AsyncTask<SocketData, Integer, Integer> {
 	}
 
 	@Override
-	protected void onCancelled(Object result) {
+	protected void onCancelled(Integer result) {
 	}
 
 	protected void onCancelled() {
