@@ -74,7 +74,7 @@ public class TypefacePreference extends Preference {
         builder.setView(rg);
 
         AlertDialog dialog = builder.create();
-        RoundedTiledDrawable drawable = new RoundedTiledDrawable(getContext().getResources(), R.drawable.popup_background);
+        RoundedTiledDrawable drawable = new RoundedTiledDrawable(getContext().getResources(), R.drawable.aa_popup_background);
         // The window background and button styling are applied after show(), because the dialog's
         // buttons exist only once it is shown.
         dialog.show();
