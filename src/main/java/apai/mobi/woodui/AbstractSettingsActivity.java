@@ -269,6 +269,10 @@ public abstract class AbstractSettingsActivity extends Activity {
                 // marker. For a title "Sound" and marker "new", the text is "Sound new" and the
                 // span runs from 5 to 9.
                 String newMarkerText = " " + getString(R.string.wui_settings_new);
+                // Marked on an earlier resume: the title keeps its one marker.
+                if (oldTitle instanceof Spannable && oldTitle.toString().endsWith(newMarkerText)) {
+                    continue;
+                }
                 Spannable spannable = new SpannableString(preference.getTitle() + newMarkerText);
                 spannable.setSpan(new ForegroundColorSpan(Color.BLUE), spannable.length() - newMarkerText.length(),
                         spannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -10,6 +10,7 @@ import org.zalvario.games.backgammon.R;
 import org.zalvario.games.backgammon.graphics.desc.ClassicDescBackground;
 import org.zalvario.games.backgammon.graphics.desc.DarkWoodDescBackground;
 import org.zalvario.games.backgammon.graphics.desc.DescBackground;
+import org.zalvario.games.backgammon.utils.DescUtils;
 
 import timber.log.Timber;
 
@@ -125,7 +126,14 @@ public class BackgroundManager {
     int sampleSize = Math.max(thumbnailWidth, thumbnailHeight);
     int sampleHeight = Math.min(thumbnailWidth, thumbnailHeight);
 
-    return create(backgroundName, sampleSize, sampleHeight, false).getDescDrawable();
+    // A background sizes the shared board geometry to itself: the game's size is given back after
+    // the sample is built.
+    int gameWidth = DescUtils.width, gameHeight = DescUtils.height;
+    Drawable drawable = create(backgroundName, sampleSize, sampleHeight, false).getDescDrawable();
+    if (gameWidth > 0 && gameHeight > 0) {
+      DescUtils.calc(gameWidth, gameHeight);
+    }
+    return drawable;
   }
 
   private int getNavigationBarHeight() {
