@@ -21,10 +21,7 @@ public class TermsAgreeActivity extends Activity
 
 		setContentView(R.layout.terms_agree);		
 		
-		// The policy text is looked up by name as a raw resource in this package. getIdentifier
-		// returns 0 if no such resource exists.
-		int policyId = getResources().getIdentifier("policy","raw","org.zalvario.games.backgammon");
-		String privacyPolicy = Utils.readRawTextFile(getBaseContext(), policyId);
+		String privacyPolicy = Utils.readRawTextFile(getBaseContext(), R.raw.policy);
 
 		WebView privacyPolicyContainer = (WebView) findViewById(R.id.webView1);
 		privacyPolicyContainer.loadDataWithBaseURL("fake://not/needed", privacyPolicy, "text/html", "utf-8", "");

@@ -1,0 +1,112 @@
+package org.zalvario.games.backgammon.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.settings.PreferenceUtils;
+import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
+import org.zalvario.games.backgammon.ui.activities.StartActivity;
+import org.zalvario.games.backgammon.ui.activities.TermsAgreeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartActivityTest {
+
+    private StartActivity start(boolean termsAgreed) {
+        PreferenceUtils.get().setTermsAgreed(termsAgreed);
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    private Class<?> nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : shadowOf(next).getIntentClass();
+    }
+
+    @Test
+    public void startsToTheStartScreenWithItsButtons() {
+        StartActivity activity = start(true);
+        int[] buttons = {R.id.start_activity_button_play, R.id.start_activity_rules, R.id.start_activity_setting,
+                R.id.start_activity_stats, R.id.start_activity_achievs, R.id.start_activity_sound, R.id.start_activity_lang};
+        for (int id : buttons) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertNull(nextStarted(activity));
+        // the blocking rule is new until it is changed
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_activity_new_setting).getVisibility());
+
+        activity.findViewById(R.id.start_activity_button_play).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.wui_play_activity_bot, R.id.wui_play_activity_2_players,
+                R.id.wui_play_activity_bt, R.id.wui_play_activity_internet}) {
+            assertTrue(menu.findViewById(id).isShown());
+        }
+        activity.findViewById(R.id.start_activity_setting).performClick();
+        assertEquals(SettingsActivity.class, nextStarted(activity));
+    }
+
+    @Test
+    public void termsAreAskedUntilAgreed() {
+        StartActivity activity = start(false);
+        assertEquals(TermsAgreeActivity.class, nextStarted(activity));
+
+        TermsAgreeActivity terms = Robolectric.buildActivity(TermsAgreeActivity.class).setup().get();
+        terms.findViewById(R.id.idExitButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
+        assertTrue(PreferenceUtils.get().isTermsAgreed());
+        assertNull(nextStarted(start(true)));
+    }
+
+    @Test
+    public void backingOutOfTheTermsClosesTheApp() {
+        ActivityController<TermsAgreeActivity> terms = Robolectric.buildActivity(TermsAgreeActivity.class).setup();
+        terms.get().onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(terms.get()).getResultCode());
+        assertFalse(PreferenceUtils.get().isTermsAgreed());
+
+        StartActivity activity = start(false);
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void soundToggleIsStored() {
+        StartActivity activity = start(true);
+        ImageView sound = activity.findViewById(R.id.start_activity_sound);
+        sound.performClick();
+        assertFalse(PreferenceUtils.get().isSound());
+        assertEquals(R.drawable.wui_button_sound_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        sound.performClick();
+        assertTrue(PreferenceUtils.get().isSound());
+    }
+
+    @Test
+    public void russianIsShownAfterTheLanguageIsSwitched() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class);
+        PreferenceUtils.get().setTermsAgreed(true);
+        controller.setup().get().findViewById(R.id.start_activity_lang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lang_russian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView play = controller.get().findViewById(R.id.start_activity_button_play);
+        assertEquals("Играть", play.getText().toString());
+    }
+}
