@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,6 +29,7 @@ import org.zalvario.games.backgammon.settings.FishkaSettings;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.settings.TypefaceManager;
 import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
+import org.zalvario.games.backgammon.ui.activities.StartActivity;
 import org.zalvario.games.backgammon.utils.DescUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +118,9 @@ public class SettingsActivityTest {
         click(general, R.string.settings_blocking_key);
         assertEquals(activity.getString(R.string.settings_blocking_name), blocking.getTitle().toString());
         assertFalse(PreferenceUtils.get().isBlockingRule());
-        assertFalse(PreferenceUtils.get().isAnySettingsNew());
+        PreferenceUtils.get().setTermsAgreed(true);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(View.GONE, start.findViewById(R.id.start_activity_new_setting).getVisibility());
     }
 
     @Test

@@ -22,9 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
 import org.zalvario.games.backgammon.ui.activities.StartActivity;
+import org.zalvario.games.backgammon.ui.activities.StatisticsActivity;
 import org.zalvario.games.backgammon.ui.activities.TermsAgreeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +61,12 @@ public class StartActivityTest {
                 R.id.wui_play_activity_bt, R.id.wui_play_activity_internet}) {
             assertTrue(menu.findViewById(id).isShown());
         }
-        activity.findViewById(R.id.start_activity_setting).performClick();
-        assertEquals(SettingsActivity.class, nextStarted(activity));
+        int[] screens = {R.id.start_activity_setting, R.id.start_activity_stats, R.id.start_activity_achievs};
+        Class<?>[] opened = {SettingsActivity.class, StatisticsActivity.class, BotAchieveActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            activity.findViewById(screens[i]).performClick();
+            assertEquals(opened[i], nextStarted(activity));
+        }
     }
 
     @Test

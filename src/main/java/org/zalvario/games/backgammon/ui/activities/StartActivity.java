@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.utils.Utils;
 
@@ -32,6 +33,8 @@ public class StartActivity extends Activity {
 
 		findViewById(R.id.start_activity_button_play).setOnClickListener(view -> showPlayMenu());
 		findViewById(R.id.start_activity_setting).setOnClickListener(view -> start(SettingsActivity.class));
+		findViewById(R.id.start_activity_stats).setOnClickListener(view -> start(StatisticsActivity.class));
+		findViewById(R.id.start_activity_achievs).setOnClickListener(view -> start(BotAchieveActivity.class));
 		findViewById(R.id.start_activity_lang).setOnClickListener(view -> showLangPopup());
 		mNewSettingBadge = findViewById(R.id.start_activity_new_setting);
 		mSoundButton = (ImageView) findViewById(R.id.start_activity_sound);
