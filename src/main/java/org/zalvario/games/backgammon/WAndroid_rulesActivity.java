@@ -14,9 +14,7 @@ public class WAndroid_rulesActivity extends Activity {
         // Rules are always shown in portrait.
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
-        // The raw resource is looked up by name in the longnards package. If it isn't found,
-        // getIdentifier returns 0.
-        String html = Lib.readRawTextFile(getBaseContext(), getResources().getIdentifier("whuman_rules", "raw", "org.zalvario.games.longnards"));
+        String html = Lib.readRawTextFile(getBaseContext(), R.raw.game_rules);
         
         WebView wv = (WebView) findViewById(R.id.webView1);
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.WAndroid_rulesActivity;
 import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
@@ -103,6 +105,17 @@ public class StartActivityTest {
         assertEquals(R.drawable.wui_button_sound_off, shadowOf(sound.getDrawable()).getCreatedFromResId());
         sound.performClick();
         assertTrue(PreferenceUtils.get().isSound());
+    }
+
+    @Test
+    public void rulesButtonShowsTheRulesPage() {
+        StartActivity activity = start(true);
+        activity.findViewById(R.id.start_activity_rules).performClick();
+        Intent rules = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WAndroid_rulesActivity.class, shadowOf(rules).getIntentClass());
+        WAndroid_rulesActivity page = Robolectric.buildActivity(WAndroid_rulesActivity.class, rules).setup().get();
+        WebView view = page.findViewById(R.id.webView1);
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Bearing off"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.WAndroid_rulesActivity;
 import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.utils.Utils;
@@ -32,6 +33,7 @@ public class StartActivity extends Activity {
 		setContentView(library.apai.mobi.woodui.R.layout.wui_start_activity);
 
 		findViewById(R.id.start_activity_button_play).setOnClickListener(view -> showPlayMenu());
+		findViewById(R.id.start_activity_rules).setOnClickListener(view -> start(WAndroid_rulesActivity.class));
 		findViewById(R.id.start_activity_setting).setOnClickListener(view -> start(SettingsActivity.class));
 		findViewById(R.id.start_activity_stats).setOnClickListener(view -> start(StatisticsActivity.class));
 		findViewById(R.id.start_activity_achievs).setOnClickListener(view -> start(BotAchieveActivity.class));
