@@ -1,6 +1,7 @@
 package org.zalvario.games.backgammon.graphics.gl;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -25,8 +26,13 @@ public class AndroidTexture extends Texture {
     private static Pixmap toPixmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
+        // Pixels are read from an ARGB_8888 copy drawn from the bitmap, whatever its config or
+        // origin (a board in RGB_565, a rotated copy).
+        Bitmap copy = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(copy).drawBitmap(bitmap, 0, 0, null);
         int[] argb = new int[width * height];
-        bitmap.getPixels(argb, 0, width, 0, 0, width, height);
+        copy.getPixels(argb, 0, width, 0, 0, width, height);
+        copy.recycle();
         Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
         ByteBuffer pixels = pixmap.getPixels();
         for (int c : argb) {
