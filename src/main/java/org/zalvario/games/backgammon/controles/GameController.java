@@ -756,7 +756,7 @@ public abstract class GameController extends InputAdapter {
         moveTree.cancelMoves();
         currentAvailable = getAvailable();
         setAvailableCells(currentAvailable);
-
+        refreshScore();
 
         return true;
     }

@@ -9,6 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +79,26 @@ final class GameScreen {
         android.graphics.RectF r = DescUtils.rectCells[cell];
         float y = controller().isInverted() ? DescUtils.height - r.centerY() : r.centerY();
         return new float[]{r.centerX(), y};
+    }
+
+    /** The dice button, when it is shown. */
+    float[] diceButtonXY() {
+        for (Actor actor : stage().getActors()) {
+            if (actor.getClass() == Button.class && actor.isVisible()) {
+                return new float[]{actor.getX() + actor.getWidth() / 2, DescUtils.height - actor.getY() - actor.getHeight() / 2};
+            }
+        }
+        return null;
+    }
+
+    /** Confirms the dialog the screen asked (new game, exit). */
+    void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(library.apai.mobi.woodui.R.id.wui_alert_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int[] desc() {
+        return controller().desc.clone();
     }
 
     void tap(float[] xy) {

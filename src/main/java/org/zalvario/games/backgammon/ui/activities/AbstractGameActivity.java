@@ -155,7 +155,6 @@ public abstract class AbstractGameActivity extends AppCompatActivity implements 
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// An open slide menu is closed first. When the game is over, the interstitial is shown and
 		// the screen exits. Otherwise a move is undone, and the exit prompt appears only when
 		// cancelMoves reports nothing was undone.
@@ -285,7 +284,7 @@ public abstract class AbstractGameActivity extends AppCompatActivity implements 
 
 	@Override
 	public void onStatistic() {
-
+		startActivity(new Intent(this, StatisticsActivity.class));
 	}
 
 	@Override

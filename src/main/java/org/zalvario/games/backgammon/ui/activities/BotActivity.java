@@ -57,15 +57,20 @@ public class BotActivity extends AbstractGameActivity {
     @Override
     public void onLeaveGame() {
         super.onLeaveGame();
-        // Leaving records the current game with the same saveGameResult arguments as a restart
-        // does.
-        botController.saveGameResult(false, DescUtils.WinType.Standard, true);
+        // Leaving a game in progress records it as lost, as a restart does; a finished game is
+        // already recorded.
+        if (!botController.isGameOverState()) {
+            botController.saveGameResult(false, DescUtils.WinType.Standard, true);
+        }
     }
 
     @Override
     public void restartGame() {
+        boolean gameOver = botController.isGameOverState();
         super.restartGame();
         InterstitialAdHelper.get().show(this);
-        botController.saveGameResult(false, DescUtils.WinType.Standard, true);
+        if (!gameOver) {
+            botController.saveGameResult(false, DescUtils.WinType.Standard, true);
+        }
     }
 }
