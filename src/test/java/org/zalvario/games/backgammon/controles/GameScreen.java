@@ -14,10 +14,15 @@ import org.robolectric.shadows.ShadowDialog;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.graphics.FontButton;
+import org.zalvario.games.backgammon.graphics.GameOverLayer;
 import org.zalvario.games.backgammon.graphics.desc.GameStage;
 import org.zalvario.games.backgammon.ui.activities.AbstractGameActivity;
 import org.zalvario.games.backgammon.ui.fragments.GameFragment;
@@ -95,6 +100,26 @@ final class GameScreen {
     void confirm() {
         ShadowDialog.getLatestDialog().findViewById(library.apai.mobi.woodui.R.id.wui_alert_dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the game-over layer's ribbons and buttons, once it is shown. */
+    List<String> gameOverTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Actor layer : stage().getActors()) {
+            if (!(layer instanceof GameOverLayer)) continue;
+            for (Actor actor : ((GameOverLayer) layer).getChildren()) {
+                if (actor instanceof FontButton) {
+                    try {
+                        Field text = FontButton.class.getDeclaredField("text");
+                        text.setAccessible(true);
+                        texts.add((String) text.get(actor));
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        return texts;
     }
 
     int[] desc() {
