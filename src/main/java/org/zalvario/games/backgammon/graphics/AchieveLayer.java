@@ -61,8 +61,10 @@ public class AchieveLayer extends Group implements Disposable {
 			List<Achievement> achievement) {
 		SequenceAction action;
 		// A running sequence is reused so new popups play after the queued ones rather than on top
-		// of them. This relies on the first action always being a SequenceAction.
-		if (this.getActions().size == 0) {
+		// of them. This relies on the first action always being a SequenceAction, which is added
+		// only once.
+		boolean running = this.getActions().size != 0;
+		if (!running) {
 			action = Actions.sequence();
 		} else {
 			action = (SequenceAction) this.getActions().first();
@@ -70,7 +72,9 @@ public class AchieveLayer extends Group implements Disposable {
 		for (Achievement current : achievement) {
 			addAchieveActors(action, current, bitmapFont);
 		}
-		this.addAction(action);
+		if (!running) {
+			this.addAction(action);
+		}
 	}
 
 	private void addAchieveActors(SequenceAction action,
