@@ -14,6 +14,7 @@ import org.zalvario.games.backgammon.WAndroid_rulesActivity;
 import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.utils.Utils;
+import org.zalvario.games.backgammon.web.LoginActivity;
 
 /**
  * The launcher: Play (the play menu), Rules, Settings, Stats, Achievements, sound and language.
@@ -89,6 +90,7 @@ public class StartActivity extends Activity {
 
 	private void showPlayMenu() {
 		final Dialog menu = createPopup(library.apai.mobi.woodui.R.layout.wui_play_menu_layout);
+		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_internet).setOnClickListener(view -> { menu.dismiss(); start(LoginActivity.class); });
 		menu.show();
 	}
 

@@ -301,7 +301,7 @@ public class SessionService {
 
                 // store the session id sent by the server
                 for (String headerName : originalResponse.headers().names()) {
-                    if (headerName.equals("Set-Cookie")) {
+                    if (headerName.equalsIgnoreCase("Set-Cookie")) {
                         String activityId = obtainSessionIdFromCookie(originalResponse.headers().get(headerName));
 
                         SessionService.get().setSessionId(activityId);
