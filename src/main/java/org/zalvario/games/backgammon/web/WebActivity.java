@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -13,7 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.WAndroid_rulesActivity;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
+import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
 import org.zalvario.games.backgammon.ui.views.TabsLayoutView;
 import org.zalvario.games.backgammon.utils.Utils;
 import org.zalvario.games.backgammon.web.fragment.ProfileFragment;
@@ -21,7 +24,8 @@ import org.zalvario.games.backgammon.web.fragment.RatingFragment;
 import org.zalvario.games.backgammon.web.service.SessionService;
 
 /**
- * The hub after a login: a pager of the online pages under a tab strip. When the session ends
+ * The hub after a login: a pager of the online pages under a tab strip, and a menu of the
+ * settings and the rules. When the session ends
  * (time-out, or a login of the same user elsewhere) it goes back to the login screen, which tells
  * why; a lost connection shows the no-internet banner.
  */
@@ -68,6 +72,8 @@ public class WebActivity extends BaseWebActivity implements SessionService.WebCh
 			}
 		});
 
+		findViewById(R.id.web_menu_button).setOnClickListener(this::showMenu);
+
 		mNoInternetBanner = findViewById(R.id.web_activity_no_internet_banner);
 		findViewById(R.id.web_activity_no_internet_close_button).setOnClickListener(v ->
 				mNoInternetBanner.setVisibility(View.GONE));
@@ -91,6 +97,17 @@ public class WebActivity extends BaseWebActivity implements SessionService.WebCh
 	protected void onPause() {
 		super.onPause();
 		SessionService.get().removeWebListener(this);
+	}
+
+	private void showMenu(View anchor) {
+		PopupMenu menu = new PopupMenu(this, anchor);
+		menu.getMenu().add(0, 0, 0, R.string.web_main_context_menu_settings);
+		menu.getMenu().add(0, 1, 1, R.string.web_main_context_menu_rules);
+		menu.setOnMenuItemClickListener(item -> {
+			startActivity(new Intent(this, item.getItemId() == 0 ? SettingsActivity.class : WAndroid_rulesActivity.class));
+			return true;
+		});
+		menu.show();
 	}
 
 	// The listeners may be called from a network thread.
