@@ -208,6 +208,8 @@ public class BluetoothController extends GameController {
         for (int i = 0; i < 28; i++) {
             desc[i] = state.desc[i];
         }
+        // A received state starts a turn: undo restores this board.
+        System.arraycopy(desc, 0, backupDesc, 0, desc.length);
         for (int i = 0; i < 4; i++) {
             dices[i] = state.dices[i];
         }
@@ -400,11 +402,12 @@ public class BluetoothController extends GameController {
             setCurrentColor(1 - getCurrentColor());
             onNewTurnStarted();
         } else {
-            // The server sends the final board so the client can show the game over too.
+            showGameOverLayer(winner);
+            // The server sends the final board, now in the game-over phase, so the client shows
+            // the game over too.
             if (isServer()) {
                 sender.sendState(getBTGameState());
             }
-            showGameOverLayer(winner);
         }
     }
 
@@ -482,7 +485,7 @@ public class BluetoothController extends GameController {
 
     /**
      * The server checks for a winner and moves the turn on. The client applies the server state it
-     * stored in seBtStatement and only checks for game over.
+     * stored in seBtStatement, which shows the game over when the server sent that phase.
      */
     private void onEnemyMoveEnded() {
         Timber.d("onEnemyMoveEnded ");
@@ -497,10 +500,6 @@ public class BluetoothController extends GameController {
             }
         } else {
             applyState(currentGameState);
-            int winner = DescUtils.getWinner(desc);
-            if (winner != -1) {
-                showGameOverLayer(winner);
-            }
         }
     }
 
@@ -525,7 +524,7 @@ public class BluetoothController extends GameController {
      */
     public State getBTGameState() {
         State state = new State();
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < 28; i++) {
             state.desc[i] = (byte) desc[i];
         }
         for (int i = 0; i < 4; i++) {

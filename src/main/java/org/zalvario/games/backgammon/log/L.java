@@ -7,4 +7,8 @@ public class L {
     public static void d(String tag, String msg) {
         Timber.d(tag + msg);
     }
+
+    public static void e(String tag, String msg) {
+        Timber.e(tag + msg);
+    }
 }

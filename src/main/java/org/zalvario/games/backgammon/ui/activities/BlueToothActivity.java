@@ -15,14 +15,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.nostra13.universalimageloader.utils.L;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.zalvario.games.backgammon.R;
 import org.zalvario.games.backgammon.controles.BluetoothController;
 import org.zalvario.games.backgammon.engine.BlueToothService;
+import org.zalvario.games.backgammon.log.L;
 import org.zalvario.games.backgammon.model.bluetooth.State;
 import org.zalvario.games.backgammon.ui.dialogs.BluetoothRoleDialog;
 import org.zalvario.games.backgammon.ui.dialogs.WaitProgressDialog;
