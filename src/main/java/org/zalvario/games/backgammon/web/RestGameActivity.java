@@ -373,7 +373,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameRESTCo
                 giveUpSent = true;
                 requestNewState(mTurn);
 
-                if (statusBar != null) {
+                if (mWebStatusBar != null) {
                     // Player colour 0 marks the white side and any other value the black side.
                     if (mGameController.getPlayerColor() == 0) {
                         mWebStatusBar.setWhiteSurrender(true);
@@ -834,6 +834,9 @@ public class RestGameActivity extends AbstractGameActivity implements GameRESTCo
         // A type not listed below yields an empty string in the dialog text.
         String type = "";
         switch (ratingWinType) {
+            case STANDARD:
+                type = getString(R.string.give_up_type_standard);
+                break;
             case MARS:
                 type = getString(R.string.give_up_type_mars);
                 break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -105,8 +106,12 @@ public class SessionService {
                 .build();
         final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
 
+        // Call callbacks touch views: they run on the main thread, as Retrofit's Android default
+        // has it, also where Retrofit does not see Android (a host JVM would use OkHttp's threads).
+        Handler mainThread = new Handler(Looper.getMainLooper());
         Retrofit adapter = new Retrofit.Builder()
                 .baseUrl(serverUrl)
+                .callbackExecutor(mainThread::post)
                 .client(httpClientWithLogger)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
