@@ -480,9 +480,9 @@ public class RatingFragment extends Fragment implements LoaderManager.LoaderCall
             builder.append(" / ")
                     .append(user.dayPosition)
                     .append(" / ")
-                    .append(user.weekDiff)
+                    .append(user.weekPosition)
                     .append(" / ")
-                    .append(user.monthDiff);
+                    .append(user.monthPosition);
         }
         mPositionTextView.setText(builder.toString());
     }
