@@ -21,6 +21,7 @@ import org.zalvario.games.backgammon.ui.views.TabsLayoutView;
 import org.zalvario.games.backgammon.utils.Utils;
 import org.zalvario.games.backgammon.web.fragment.ProfileFragment;
 import org.zalvario.games.backgammon.web.fragment.RatingFragment;
+import org.zalvario.games.backgammon.web.fragment.RoomsFragment;
 import org.zalvario.games.backgammon.web.service.SessionService;
 
 /**
@@ -31,8 +32,8 @@ import org.zalvario.games.backgammon.web.service.SessionService;
  */
 public class WebActivity extends BaseWebActivity implements SessionService.WebChangeListener {
 
-	private static final int[] PAGE_TITLES = {R.string.web_rating, R.string.web_profile};
-	private static final int[] PAGE_ICONS = {R.drawable.title_rating_1, R.drawable.title_profile_1};
+	private static final int[] PAGE_TITLES = {R.string.web_rating, R.string.web_profile, R.string.web_rooms};
+	private static final int[] PAGE_ICONS = {R.drawable.title_rating_1, R.drawable.title_profile_1, R.drawable.title_tables_1};
 
 	private ViewPager mViewPager;
 	private TabsLayoutView mTabsLayout;
@@ -48,6 +49,9 @@ public class WebActivity extends BaseWebActivity implements SessionService.WebCh
 		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
+				if (position == 2) {
+					return new RoomsFragment();
+				}
 				return position == 0 ? new RatingFragment() : new ProfileFragment();
 			}
 
