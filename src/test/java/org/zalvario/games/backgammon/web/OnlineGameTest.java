@@ -1,0 +1,510 @@
+package org.zalvario.games.backgammon.web;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import com.google.gson.Gson;
+
+import gameserver.GameServer;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.controles.GameController;
+import org.zalvario.games.backgammon.controles.GameRESTController;
+import org.zalvario.games.backgammon.graphics.FontButton;
+import org.zalvario.games.backgammon.graphics.GameOverLayer;
+import org.zalvario.games.backgammon.rest.model.GameState;
+import org.zalvario.games.backgammon.rest.model.RatingWinType;
+import org.zalvario.games.backgammon.ui.fragments.GameFragment;
+import org.zalvario.games.backgammon.utils.DescUtils;
+import org.zalvario.games.backgammon.web.service.SessionService;
+
+import retrofit2.Retrofit;
+
+/** The online game against the stand-in server: the app is one player, a second client of the server the other. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class OnlineGameTest {
+    private static GameServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GameServer.start(0);
+        System.setProperty("backgammon.server.url", server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("backgammon.server.url");
+        server.stop();
+    }
+
+    /**
+     * View frames come with the looper's clock, one each 16 ms, as a display's would: the chat
+     * bubble's fade keeps asking for frames, which would otherwise run at once, each moving the clock.
+     */
+    @Before
+    public void framesAtDisplayPace() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    /** No call of this test's app (a held game/state) may answer into the next test. */
+    @After
+    public void cancelCalls() throws Exception {
+        Field field = SessionService.class.getDeclaredField("mRetrofit");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(SessionService.get())).callFactory();
+        client.dispatcher().cancelAll();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+    }
+
+    @Test
+    public void ratingSearchPairsTwoPlayersWhoThenRollAndMoveInTurn() throws Exception {
+        Player bob = new Player("bob", 1000);
+        bob.get("game/rating/join");
+        assertTrue(bob.get("game/rating/status").contains("\"code\":3"));
+
+        // the app searches too: the server pairs them, both go to the game screen
+        Intent hub = login("ann", 1000);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, hub).setup().get();
+        find(web, R.id.web_rating_start_rating).performClick();
+        Intent game = waitForStart(web, RestGameActivity.class);
+        assertTrue(bob.get("game/rating/status").contains("\"code\":0"));
+
+        // bob (white, first to search) throws 3 in the opening roll, the app 5: the app starts
+        server.nextDice(3, 5, 6, 1);
+        Board ann = new Board(Robolectric.buildActivity(RestGameActivity.class, game).setup().get());
+        GameState first = bob.latest();
+        assertEquals(1, first.state);
+        assertEquals("bob", first.player1);
+        assertEquals("ann", first.player2);
+        bob.get("game/diceroll");
+        ann.untilMoves();
+        assertEquals(GameController.BLACK, ann.controller().getPlayerColor());
+        assertArrayEquals(new int[]{6, 1}, Arrays.copyOf((int[]) ann.field("dices"), 2));
+
+        // the app plays 12 -> 6 and 7 -> 6 by taps; bob sees that move and the board
+        int moved = ann.controller().getTurn() + 1;
+        ann.move(12, 6);
+        ann.move(7, 6);
+        GameState seen = bob.waitForTurn(moved);
+        assertEquals(2, seen.moves[0].type);
+        assertEquals(Arrays.asList(12, 6, 7, 6), Arrays.asList(seen.moves[0].data[0], seen.moves[0].data[1],
+                seen.moves[0].data[2], seen.moves[0].data[3]));
+        assertEquals(-2, seen.descCurrent[6]);
+        assertTrue(seen.active);
+
+        // bob offers a plain give-up: the app's dialog names it; the app turns it down
+        bob.get("game/giveup?turn=" + seen.turn + "&wintype=0");
+        Dialog offer = dialogWith(library.apai.mobi.woodui.R.id.wui_alert_dialog_cancel);
+        assertTrue(texts(offer.getWindow().getDecorView()).contains(web.getString(R.string.give_up_type_standard)));
+        offer.findViewById(library.apai.mobi.woodui.R.id.wui_alert_dialog_cancel).performClick();
+        ann.until(() -> bob.get("game/status").equals("[null,null,null]"));
+
+        // bob throws 4 and 2 and plays 16 -> 20 and 18 -> 20; the app replays it and its turn comes
+        server.nextDice(4, 2);
+        bob.get("game/dicesroll");
+        bob.post("game/move?guid=" + seen.guid, "moves=[16,20,18,20]&turn=" + (seen.turn + 1));
+        ann.until(() -> ann.desc()[20] == 2 && ann.controller().getCurrentColor() == GameController.BLACK);
+        assertEquals(2, ann.desc()[16]);
+        assertEquals(4, ann.desc()[18]);
+    }
+
+
+    @Test
+    public void giveUpOfferAcceptedEndsTheGameWithTheResultAndRating() throws Exception {
+        Player bob = new Player("dan", 1000);
+        server.nextDice(3, 5, 6, 1);
+        Board app = pairedGame("eva", bob);
+        bob.get("game/diceroll");
+        app.untilMoves();
+
+        // the app offers to lose by mars: its give-up mark shows at once
+        app.activity.findViewById(R.id.slide_menu_button_giveup).performClick();
+        dialogWith(R.id.give_up_dlg_mars).findViewById(R.id.give_up_dlg_mars).performClick();
+        String sent = app.activity.getString(R.string.give_up_sent);
+        app.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        TextView blackName = app.activity.findViewById(R.id.status_bar_black_name);
+        assertNotNull(blackName.getCompoundDrawables()[0]);
+        assertEquals("[null,null,\"MARS\"]", bob.get("game/status"));
+
+        // the opponent accepts: the game ends, the app's screen shows the loss, its kind and the rating change
+        bob.get("game/surrender/accept");
+        app.until(() -> app.controller().isGameOverState() && !app.gameOverTexts().isEmpty());
+        GameState end = bob.latest();
+        assertEquals(3, end.state);
+        assertEquals(RatingWinType.MARS, end.winType);
+        assertTrue(end.diff > 0);
+        assertTrue(app.gameOverTexts().toString(), app.gameOverTexts().containsAll(Arrays.asList(app.activity.getString(R.string.game_over_lose),
+                app.activity.getString(R.string.game_over_by_mars),
+                app.activity.getString(R.string.game_over_progress_rating, "-" + end.diff))));
+    }
+
+    @Test
+    public void roomsWithPasswordsRefuseTheWrongOneAndJoinBothPlayersWithTheRightOne() throws Exception {
+        Player bob = new Player("fred", 1200);
+        ActivityController<WebActivity> hub = Robolectric.buildActivity(WebActivity.class, login("gail", 1000)).setup();
+        WebActivity web = hub.get();
+        ((ViewPager) web.findViewById(R.id.web_activity_pager)).setCurrentItem(2);
+
+        // the app opens a room with a password and waits on the game screen
+        find(web, R.id.btroomsCreate).performClick();
+        Dialog create = dialogWith(R.id.aa_create_room_dialog_password_check);
+        ((CheckBox) create.findViewById(R.id.aa_create_room_dialog_password_check)).setChecked(true);
+        ((EditText) create.findViewById(R.id.aa_create_room_dialog_password_edit)).setText("secret");
+        create.findViewById(R.id.aa_create_room_dialog_button_ok).performClick();
+        Board host = new Board(Robolectric.buildActivity(RestGameActivity.class, waitForStart(web, RestGameActivity.class))
+                .setup().get());
+        host.until(() -> bob.get("rest/rooms/custom/rooms").contains("{\"user\":\"gail\",\"rating\":1000,\"pass\":true}"));
+        assertEquals(GameController.GAME_STATE_WAIT, host.controller().getState());
+
+        // the other player is refused with a wrong password and joins with the right one: the game starts on both sides
+        assertEquals(400, bob.code("rest/rooms/custom/join?host=gail&pass=nope"));
+        assertEquals(200, bob.code("rest/rooms/custom/join?host=gail&pass=secret"));
+        host.until(() -> host.controller().getState() == GameController.GAME_STATE_DISPUTE);
+        assertEquals(1, bob.latest().state);
+
+        // Back asks, then leaves the game: the opponent wins by the leave
+        host.activity.onBackPressed();
+        dialogWith(library.apai.mobi.woodui.R.id.wui_alert_dialog_ok).findViewById(library.apai.mobi.woodui.R.id.wui_alert_dialog_ok)
+                .performClick();
+        host.until(() -> bob.latest().state == 3);
+        assertTrue(host.activity.isFinishing());
+        GameState left = bob.latest();
+        assertEquals(RatingWinType.LEAVE, left.winType);
+        assertEquals(left.color, left.winner);
+
+        // now the other player's room: listed with its password mark; a wrong password is refused
+        Player hal = new Player("hal", 1100);
+        hal.get("rest/rooms/custom/create?pass=secret");
+        ListView rooms = web.findViewById(R.id.lv_rooms_list);
+        // back on the hub (the game screen is closed), the page lists the rooms again
+        hub.pause().resume();
+        waitFor(() -> rooms.getAdapter().getCount() == 1);
+        View row = rooms.getAdapter().getView(0, null, rooms);
+        assertEquals("hal", ((TextView) row.findViewById(R.id.web_rooms_list_user)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.web_rooms_list_password).getVisibility());
+        enterRoom(rooms, "nope");
+        String refused = web.getString(R.string.cant_join_custom_room);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        enterRoom(rooms, "secret");
+        waitForStart(web, RestGameActivity.class);
+        GameState joined = hal.latest();
+        assertEquals(1, joined.state);
+        assertEquals("gail", joined.player2);
+    }
+
+    @Test
+    public void gameChatMessagesReachTheOtherSide() throws Exception {
+        Player bob = new Player("ivan", 1000);
+        Board app = pairedGame("jane", bob);
+        // the chat page names the opponent and shows his rating
+        TextView opponent = find(app.activity, R.id.game_chat_username);
+        TextView rating = app.activity.findViewById(R.id.game_chat_rating);
+        app.until(() -> "ivan".equals(opponent.getText().toString()) && "1000".equals(rating.getText().toString()));
+
+        // the opponent's message: on the chat page and over the board
+        bob.post("game/chat/add", "message=good luck");
+        ListView list = app.activity.findViewById(R.id.game_chat_list_view);
+        app.until(() -> {
+            // the page asks every 5 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return list.getAdapter().getCount() == 1;
+        });
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().contains("ivan : good luck"));
+        TextView overlay = app.activity.findViewById(R.id.web_game_chat_text);
+        assertTrue(overlay.getText().toString().contains("good luck"));
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.web_game_overlay_chat).getVisibility());
+
+        // the app's message reaches the opponent
+        ((EditText) app.activity.findViewById(R.id.game_chat_edit_text)).setText("thanks");
+        app.activity.findViewById(R.id.game_chat_send).performClick();
+        app.until(() -> bob.get("game/chat/get?index=1").contains("\"uf\":\"jane\",\"m\":\"thanks\""));
+    }
+
+    private static void enterRoom(ListView rooms, String password) {
+        rooms.performItemClick(null, 0, 0);
+        Dialog dialog = dialogWith(R.id.aa_enter_pass_dialog_password_edit);
+        ((EditText) dialog.findViewById(R.id.aa_enter_pass_dialog_password_edit)).setText(password);
+        dialog.findViewById(R.id.aa_enter_pass_dialog_button_ok).performClick();
+    }
+
+    /** Both players search a rating game, the other one first; the app opens the game screen. */
+    private static Board pairedGame(String name, Player other) throws Exception {
+        login(name, 1000);
+        other.get("game/rating/join");
+        assertEquals(200, SessionService.get().getGameService().joinRating().execute().code());
+        return new Board(Robolectric.buildActivity(RestGameActivity.class).setup().get());
+    }
+
+    // ---- the app's side
+
+    private static Intent login(String name, int rating) {
+        server.addUser(name, name + "@mail.io", name + "-pass1", rating);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.web_login_email_value)).setText(name + "@mail.io");
+        ((EditText) login.findViewById(R.id.web_login_pass_value)).setText(name + "-pass1");
+        login.findViewById(R.id.web_login_sign_in).performClick();
+        return waitForStart(login, WebActivity.class);
+    }
+
+    /** A view of the activity once its page or dialog is laid out. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(Activity activity, int id) {
+        waitFor(() -> activity.findViewById(id) != null);
+        return (T) activity.findViewById(id);
+    }
+
+    /** The dialog on top once it shows the given view. */
+    private static Dialog dialogWith(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Intent waitForStart(Activity from, Class<?> target) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(target.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Runs the main looper until the condition holds, its clock about as fast as the wall's; the server answers on its own threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            sleep(20);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's game screen, driven by frames of the renderer stand-in and by touches on its board. */
+    static final class Board {
+        final RestGameActivity activity;
+
+        Board(RestGameActivity activity) {
+            this.activity = activity;
+            // the first frame lays out the pager and its board right after the start, as a display
+            // would, before the server's first answer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+
+        GameRESTController controller() {
+            return (GameRESTController) activity.getGameController();
+        }
+
+        /** Frames every 16 ms of looper time; the dice run on the wall clock, so real time passes too. */
+        void until(BooleanSupplier condition) {
+            long end = System.currentTimeMillis() + 30000;
+            while (!condition.getAsBoolean()) {
+                assertTrue("timed out: state " + controller().getState() + ", turn " + controller().getTurn()
+                        + ", colour " + controller().getCurrentColor() + " of " + controller().getPlayerColor(),
+                        System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                sleep(3);
+            }
+        }
+
+        /** The app's turn: dice thrown and legal moves known. */
+        void untilMoves() {
+            until(() -> controller().getState() == GameController.GAME_STATE_GAME
+                    && (boolean) field("availableForDrag")
+                    && controller().getCurrentColor() == controller().getPlayerColor());
+        }
+
+        int[] desc() {
+            return ((int[]) field("desc")).clone();
+        }
+
+        /** Taps the top checker of a point, then the target point. */
+        void move(int from, int to) {
+            int count = Math.abs(desc()[from]);
+            boolean inverted = controller().isInverted();
+            tap(DescUtils.getXByNo(from), DescUtils.getYByNo(from, count, count - 1, inverted));
+            android.graphics.RectF r = DescUtils.rectCells[to];
+            tap(r.centerX(), inverted ? DescUtils.height - r.centerY() : r.centerY());
+            // the tapped move is animated; the board takes touches again after it (or the turn is sent)
+            until(() -> (boolean) field("availableForDrag") || controller().getCurrentColor() != controller().getPlayerColor()
+                    || !((GameController.class.cast(controller())).getState() == GameController.GAME_STATE_GAME));
+        }
+
+        private void tap(float x, float y) {
+            View view = null;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GameFragment) view = ((ViewGroup) f.getView()).getChildAt(0);
+            }
+            assertNotNull(view);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+
+        /** The texts of the game-over layer (rating change, ribbons, buttons), once it is shown. */
+        List<String> gameOverTexts() {
+            List<String> texts = new ArrayList<>();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof GameFragment)) continue;
+                for (Actor layer : ((GameFragment) f).getGameViewAdapter().getGameStage().getActors()) {
+                    if (!(layer instanceof GameOverLayer)) continue;
+                    texts.add((String) get(GameOverLayer.class, layer, "progressMessage"));
+                    for (Actor actor : ((GameOverLayer) layer).getChildren()) {
+                        if (actor instanceof FontButton) texts.add((String) get(FontButton.class, actor, "text"));
+                    }
+                }
+            }
+            return texts;
+        }
+
+        Object field(String name) {
+            return get(GameController.class, controller(), name);
+        }
+    }
+
+    private static Object get(Class<?> type, Object object, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A second client of the server, as another device would be: its own session. */
+    static final class Player {
+        private final String cookie;
+
+        Player(String name, int rating) throws Exception {
+            server.addUser(name, name + "@mail.io", name + "-pass1", rating);
+            HttpURLConnection c = open("login");
+            c.setDoOutput(true);
+            c.getOutputStream().write(("j_username=" + name + "@mail.io&j_password=" + name + "-pass1")
+                    .getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, c.getResponseCode());
+            String set = c.getHeaderField("Set-Cookie");
+            cookie = set.substring(0, set.indexOf(';'));
+        }
+
+        String get(String path) {
+            return call(path, null);
+        }
+
+        int code(String path) throws Exception {
+            return open(path).getResponseCode();
+        }
+
+        String post(String path, String form) {
+            return call(path, form);
+        }
+
+        /** The latest turn, without the action that made it. */
+        GameState latest() {
+            return new Gson().fromJson(get("game/state?turn=-2"), GameState.class);
+        }
+
+        /** Turn t as this player sees it once it exists, with the opponent's action that made it. */
+        GameState waitForTurn(int t) {
+            waitFor(() -> latest().turn >= t);
+            return new Gson().fromJson(get("game/state?turn=" + (t - 1)), GameState.class);
+        }
+
+        private HttpURLConnection open(String path) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            return c;
+        }
+
+        private String call(String path, String form) {
+            try {
+                HttpURLConnection c = open(path);
+                if (form != null) {
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+                }
+                assertEquals(path, 200, c.getResponseCode());
+                try (InputStream in = c.getInputStream()) {
+                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
