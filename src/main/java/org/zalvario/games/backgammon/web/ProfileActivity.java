@@ -50,7 +50,8 @@ import timber.log.Timber;
  * through SessionService only while the activity is resumed, because the listener is registered in
  * onResume and removed in onPause.
  */
-public class ProfileActivity extends BaseWebActivity implements SessionService.OnProfileLoadListener {
+public class ProfileActivity extends BaseWebActivity implements SessionService.OnProfileLoadListener,
+        StyledAlertDialog.AlertDialogListener {
     public static final String TAG = "ProfileActivity";
 
     public static final String USER_NAME_BUNDLE_NAME = "username argument";
@@ -88,6 +89,8 @@ public class ProfileActivity extends BaseWebActivity implements SessionService.O
 
     private boolean isClaimButton;
 
+    private UserProfile mProfile;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,6 +103,7 @@ public class ProfileActivity extends BaseWebActivity implements SessionService.O
         if (TextUtils.isEmpty(mCurrentUser)) {
             Timber.e(TAG, "Username is not specified, finish activity");
             finish();
+            return;
         }
 
         // The claim button is shown unless the caller explicitly passes false.
@@ -185,11 +189,11 @@ public class ProfileActivity extends BaseWebActivity implements SessionService.O
             @Override
             public void onNext(RatingHistory[] t) {
                 super.onNext(t);
-                // Results are stored only when the adapter already exists.
+                // Kept as an ArrayList because onSaveInstanceState passes it to
+                // putParcelableArrayList. Without the adapter yet (small screens), the list is
+                // shown when initLastGamesViews builds it.
+                mLastGamesItems = new ArrayList<RatingHistory>(Arrays.asList(t));
                 if (mLastGameAdapter != null) {
-                    // Kept as an ArrayList because onSaveInstanceState passes it to
-                    // putParcelableArrayList.
-                    mLastGamesItems = new ArrayList<RatingHistory>(Arrays.asList(t));
                     mLastGameAdapter.setItems(mLastGamesItems);
                     mLastGameAdapter.notifyDataSetChanged();
                 }
@@ -302,7 +306,15 @@ public class ProfileActivity extends BaseWebActivity implements SessionService.O
         dlg.show(getFragmentManager());
     }
 
+    @Override
+    public void onOk(int id, Bundle bundle) {
+        if (id == ALERT_IGNORE_DIALOG_ID) {
+            ignoreThisUser();
+        }
+    }
+
     private void ignoreThisUser() {
+        IgnoreList.init(this);
         IgnoreList.addToIgnor(this, mCurrentUser);
         String msg = getString(R.string.web_chat_ignore_toast, mCurrentUser);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -310,6 +322,11 @@ public class ProfileActivity extends BaseWebActivity implements SessionService.O
 
     @Override
     public void onProfileLoaded(UserProfile t) {
+        // On small screens the profile page may not be built yet: it shows the profile then.
+        mProfile = t;
+        if (mRatingTextView == null) {
+            return;
+        }
         mRatingTextView.setText(String.valueOf(t.rating));
         mWinsTextView.setText(String.valueOf(t.wins));
         mMarsWinsTextView.setText(String.valueOf(t.winsMars));
@@ -446,6 +463,9 @@ public class ProfileActivity extends BaseWebActivity implements SessionService.O
                     newView = View.inflate(mContext, R.layout.activity_profile_layout_small_display, null);
                     container.addView(newView);
                     initProfileViews();
+                    if (mProfile != null) {
+                        onProfileLoaded(mProfile);
+                    }
                     break;
                 case 1:
                     newView = View.inflate(mContext, R.layout.web_game_history_layout, null);

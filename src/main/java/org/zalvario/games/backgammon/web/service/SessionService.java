@@ -642,6 +642,7 @@ public class SessionService {
                         super.onNext(value);
                         mHandler.post(() -> {
                             mCurrentUser.username = username;
+                            currentUsername = username;
                             for (OnProfileLoadListener listener : mProfileListeners) {
                                 listener.onProfileLoaded(mCurrentUser);
                             }
