@@ -19,20 +19,23 @@ import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
 import org.zalvario.games.backgammon.ui.views.TabsLayoutView;
 import org.zalvario.games.backgammon.utils.Utils;
+import org.zalvario.games.backgammon.web.chat.IgnoreListDialog;
+import org.zalvario.games.backgammon.web.fragment.GlobalChatFragment;
 import org.zalvario.games.backgammon.web.fragment.ProfileFragment;
 import org.zalvario.games.backgammon.web.fragment.RatingFragment;
 import org.zalvario.games.backgammon.web.service.SessionService;
 
 /**
  * The hub after a login: a pager of the online pages under a tab strip, and a menu of the
- * settings and the rules. When the session ends
+ * settings, the rules and the chat's ignore list. When the session ends
  * (time-out, or a login of the same user elsewhere) it goes back to the login screen, which tells
  * why; a lost connection shows the no-internet banner.
  */
 public class WebActivity extends BaseWebActivity implements SessionService.WebChangeListener {
 
-	private static final int[] PAGE_TITLES = {R.string.web_rating, R.string.web_profile};
-	private static final int[] PAGE_ICONS = {R.drawable.title_rating_1, R.drawable.title_profile_1};
+	private static final int[] PAGE_TITLES = {R.string.web_rating, R.string.web_profile, R.string.web_chat};
+	private static final int[] PAGE_ICONS = {R.drawable.title_rating_1, R.drawable.title_profile_1,
+			R.drawable.title_chat_1};
 
 	private ViewPager mViewPager;
 	private TabsLayoutView mTabsLayout;
@@ -48,7 +51,14 @@ public class WebActivity extends BaseWebActivity implements SessionService.WebCh
 		mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return position == 0 ? new RatingFragment() : new ProfileFragment();
+				switch (position) {
+					case 0:
+						return new RatingFragment();
+					case 1:
+						return new ProfileFragment();
+					default:
+						return new GlobalChatFragment();
+				}
 			}
 
 			@Override
@@ -103,7 +113,12 @@ public class WebActivity extends BaseWebActivity implements SessionService.WebCh
 		PopupMenu menu = new PopupMenu(this, anchor);
 		menu.getMenu().add(0, 0, 0, R.string.web_main_context_menu_settings);
 		menu.getMenu().add(0, 1, 1, R.string.web_main_context_menu_rules);
+		menu.getMenu().add(0, 2, 2, R.string.web_main_context_menu_ignore);
 		menu.setOnMenuItemClickListener(item -> {
+			if (item.getItemId() == 2) {
+				IgnoreListDialog.newInstance().show(getSupportFragmentManager(), IgnoreListDialog.TAG);
+				return true;
+			}
 			startActivity(new Intent(this, item.getItemId() == 0 ? SettingsActivity.class : WAndroid_rulesActivity.class));
 			return true;
 		});

@@ -131,7 +131,7 @@ public class GlobalChatAdapter extends BaseAdapter {
         tag.time.setText(getFormatDate(ml.getTimestamp()));
         // The time color is set after configureMessageRow. That call passes 0 for the time view,
         // which leaves its color unchanged, so this line decides the time color.
-        if (mBackgroundId == PreferenceUtils.ChatColor.BLACK.colorId) {
+        if (mBackgroundId == PreferenceUtils.ChatColor.BLACK.resID) {
         	tag.time.setTextColor(mContext.getResources().getColor(R.color.chat_message_color_white));
         } else {
         	tag.time.setTextColor(mContext.getResources().getColor(R.color.chat_message_global_black_color));

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -19,10 +18,12 @@ import org.zalvario.games.backgammon.R;
 import org.zalvario.games.backgammon.graphics.RoundedShadowDrawable;
 import org.zalvario.games.backgammon.model.chat.ChatMessage;
 import org.zalvario.games.backgammon.utils.ChatUtils;
+import org.zalvario.games.backgammon.web.service.SessionService;
 
 /**
- * Confirms a complaint about a user and can quote the message being complained about. OK shows a
- * success toast and closes.
+ * Confirms a complaint about a user and can quote the message being complained about. OK sends the
+ * complaint (the server takes the user only; the reason is not sent) and closes; the success toast
+ * comes with the server's answer.
  */
 public class CompliainDialog  extends DialogFragment {
 
@@ -55,7 +56,7 @@ public class CompliainDialog  extends DialogFragment {
         setRetainInstance(true);
     }
     View.OnClickListener mOnOk = (View v) ->{
-        Toast.makeText(getContext(),R.string.web_profile_claim_success, Toast.LENGTH_SHORT).show();
+        SessionService.get().sendComplain(getArgUser());
         dismiss();
     };
 
