@@ -9,6 +9,7 @@ import static org.zalvario.games.backgammon.web.OnlineSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -74,6 +75,13 @@ public class GlobalChatTest {
         String names = ((ChatUserInfo) users.getAdapter().getItem(0)).getLogin() + ","
                 + ((ChatUserInfo) users.getAdapter().getItem(1)).getLogin();
         assertEquals("lena,mark", names);
+        // a user's popup opens the profile
+        waitFor(() -> users.getChildCount() > 1);
+        users.performItemClick(users.getChildAt(1), 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.aa_popup_profile_button).performClick();
+        Intent profile = OnlineSupport.waitForStart(web, ProfileActivity.class);
+        assertEquals("mark", profile.getStringExtra(ProfileActivity.USER_NAME_BUNDLE_NAME));
 
         // a smile from the picker goes into the line as {key}
         EditText input = web.findViewById(R.id.ed_global_add_msg);
