@@ -29,8 +29,8 @@ import org.zalvario.games.backgammon.utils.DescUtils;
 public class BotGameTest {
 
     @Test
-    public void botActivityOpensWithLiveBoard() {
-        BotActivity activity = Robolectric.buildActivity(BotActivity.class).setup().get();
+    public void thePlayMenuOpensTheBotGameWithALiveBoard() {
+        BotActivity activity = GameScreen.fromPlayMenu(BotActivity.class, R.id.wui_play_activity_bot);
         GameScreen screen = new GameScreen(activity);
         screen.until(() -> screen.stage() != null, 5000);
         assertArrayEquals(DescUtils.START_DESC, screen.desc());

@@ -1,14 +1,17 @@
 package org.zalvario.games.backgammon.controles;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -24,7 +27,9 @@ import org.zalvario.games.backgammon.R;
 import org.zalvario.games.backgammon.graphics.FontButton;
 import org.zalvario.games.backgammon.graphics.GameOverLayer;
 import org.zalvario.games.backgammon.graphics.desc.GameStage;
+import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.AbstractGameActivity;
+import org.zalvario.games.backgammon.ui.activities.StartActivity;
 import org.zalvario.games.backgammon.ui.fragments.GameFragment;
 import org.zalvario.games.backgammon.utils.DescUtils;
 
@@ -34,6 +39,17 @@ final class GameScreen {
 
     GameScreen(AbstractGameActivity activity) {
         this.activity = activity;
+    }
+
+    /** The game screen the start screen's play menu opens with the given button. */
+    static <T extends AbstractGameActivity> T fromPlayMenu(Class<T> type, int button) {
+        PreferenceUtils.get().setTermsAgreed(true);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.start_activity_button_play).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     GameController controller() {

@@ -19,8 +19,8 @@ import org.zalvario.games.backgammon.ui.activities.HotsitActivity;
 public class HotsitGameTest {
 
     @Test
-    public void whiteAndBlackMoveInTurnOnOneBoard() {
-        GameScreen screen = new GameScreen(Robolectric.buildActivity(HotsitActivity.class).setup().get());
+    public void thePlayMenuOpensATwoPlayerGameWhereWhiteAndBlackMoveInTurn() {
+        GameScreen screen = new GameScreen(GameScreen.fromPlayMenu(HotsitActivity.class, R.id.wui_play_activity_2_players));
         GameController controller = screen.controller();
         for (int turn = 0; turn < 2; turn++) {
             screen.until(() -> controller.state == GameController.GAME_STATE_GAME && controller.availableForDrag
