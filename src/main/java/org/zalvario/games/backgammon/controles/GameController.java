@@ -613,8 +613,9 @@ public abstract class GameController extends InputAdapter {
 
     protected void removeDices(int info) {
         // A combined move whose distance equals the sum of both dice is checked first and clears
-        // both. With 3 and 5, a distance of 8 clears both, 5 clears only dices[1], and a distance
-        // matching nothing leaves the dice unchanged.
+        // both. With 3 and 5, a distance of 8 clears both, 5 clears only dices[1], and a shorter
+        // distance matching neither (bearing off with a higher die) clears the smaller die that
+        // covers it.
         if (dices[0] != dices[1]) { //Not dublicat
             if (dices[0] + dices[1] == info) { //removed two dices
                 dices[0] = 0;
@@ -622,6 +623,10 @@ public abstract class GameController extends InputAdapter {
             } else if (dices[0] == info) {
                 dices[0] = 0;
             } else if (dices[1] == info) {
+                dices[1] = 0;
+            } else if (dices[0] > info && (dices[1] < info || dices[0] < dices[1])) {
+                dices[0] = 0;
+            } else if (dices[1] > info) {
                 dices[1] = 0;
             }
         } else {//Dublicat case

@@ -1,5 +1,6 @@
 package org.zalvario.games.backgammon.controles;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,5 +59,16 @@ public class HotsitGameTest {
         screen.tap(screen.pointXY(27));
         screen.until(() -> !screen.gameOverTexts().isEmpty(), 5000);
         assertTrue(screen.gameOverTexts().contains(activity.getString(R.string.game_over_black)));
+    }
+
+    @Test
+    public void bearingOffWithAHigherDieUsesUpThatDie() {
+        HotsitController controller = new HotsitController(RuntimeEnvironment.getApplication().getResources());
+        controller.dices = new int[]{6, 1, 0, 0};
+        controller.removeDices(3);
+        assertArrayEquals(new int[]{0, 1, 0, 0}, controller.dices);
+        controller.dices = new int[]{5, 6, 0, 0};
+        controller.removeDices(4);
+        assertArrayEquals(new int[]{0, 6, 0, 0}, controller.dices);
     }
 }
