@@ -26,6 +26,7 @@ import org.zalvario.games.backgammon.R;
 import org.zalvario.games.backgammon.WAndroid_rulesActivity;
 import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
+import org.zalvario.games.backgammon.ui.activities.BotActivity;
 import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
 import org.zalvario.games.backgammon.ui.activities.StartActivity;
 import org.zalvario.games.backgammon.ui.activities.StatisticsActivity;
@@ -63,6 +64,8 @@ public class StartActivityTest {
                 R.id.wui_play_activity_bt, R.id.wui_play_activity_internet}) {
             assertTrue(menu.findViewById(id).isShown());
         }
+        menu.findViewById(R.id.wui_play_activity_bot).performClick();
+        assertEquals(BotActivity.class, nextStarted(activity));
         int[] screens = {R.id.start_activity_setting, R.id.start_activity_stats, R.id.start_activity_achievs};
         Class<?>[] opened = {SettingsActivity.class, StatisticsActivity.class, BotAchieveActivity.class};
         for (int i = 0; i < screens.length; i++) {
