@@ -90,8 +90,8 @@ public class StartActivity extends Activity {
 
 	private void showPlayMenu() {
 		final Dialog menu = createPopup(library.apai.mobi.woodui.R.layout.wui_play_menu_layout);
-		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_bot).setOnClickListener(view -> start(BotActivity.class));
-		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_2_players).setOnClickListener(view -> start(HotsitActivity.class));
+		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_bot).setOnClickListener(view -> { menu.dismiss(); start(BotActivity.class); });
+		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_2_players).setOnClickListener(view -> { menu.dismiss(); start(HotsitActivity.class); });
 		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_internet).setOnClickListener(view -> { menu.dismiss(); start(LoginActivity.class); });
 		menu.show();
 	}
