@@ -93,6 +93,7 @@ public class StartActivity extends Activity {
 		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_bot).setOnClickListener(view -> start(BotActivity.class));
 		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_2_players).setOnClickListener(view -> start(HotsitActivity.class));
 		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_internet).setOnClickListener(view -> { menu.dismiss(); start(LoginActivity.class); });
+		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_bt).setOnClickListener(view -> { menu.dismiss(); start(BlueToothActivity.class); });
 		menu.show();
 	}
 
