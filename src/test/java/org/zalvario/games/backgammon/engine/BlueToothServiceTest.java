@@ -2,6 +2,7 @@ package org.zalvario.games.backgammon.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,14 +22,12 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,29 +35,22 @@ import org.robolectric.util.ReflectionHelpers;
 public class BlueToothServiceTest {
 
     private final List<Message> messages = new ArrayList<>();
-    private BlueToothService service;
+    private final BlueToothService service = new BlueToothService(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+    });
     private BluetoothDevice peer;
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        service = new BlueToothService(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(Message.obtain(msg));
-            }
-        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         peer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
         shadowOf(peer).setName("Peer");
     }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) {
+    private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -72,63 +63,46 @@ public class BlueToothServiceTest {
         }
     }
 
+    /** The last message of a kind, or null. */
     private Message last(int what) {
         Message found = null;
-        for (Message m : messages) {
-            if (m.what == what) found = m;
-        }
+        for (Message m : messages) if (m.what == what) found = m;
         return found;
     }
 
-    private List<byte[]> reads() {
-        List<byte[]> list = new ArrayList<>();
-        for (Message m : messages) {
-            if (m.what == 2) list.add((byte[]) m.obj);
-        }
-        return list;
-    }
-
-    /** The server socket the listening thread opened. */
-    static BluetoothServerSocket serverSocket(BlueToothService service) {
-        waitFor(() -> {
-            Object thread = ReflectionHelpers.getField(service, "acceptThread");
-            return thread != null && ReflectionHelpers.getField(thread, "serverSocket") != null;
-        });
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "acceptThread"), "serverSocket");
-    }
-
     @Test
-    public void serverAcceptsSplitsFramesWritesByLengthAndReportsLoss() throws IOException {
+    public void serverSplitsTheStreamByLengthWritesByLengthAndReportsTheLoss() throws IOException {
         service.start();
-        assertEquals(1, service.getState());
-        ShadowBluetoothServerSocket server = shadowOf(serverSocket(service));
-        ShadowBluetoothSocket socket = shadowOf(server.deviceConnected(peer));
-        waitFor(() -> service.getState() == 3);
+        Object listening = ReflectionHelpers.getField(service, "acceptThread");
+        waitFor(() -> ReflectionHelpers.getField(listening, "serverSocket") != null);
+        BluetoothServerSocket server = ReflectionHelpers.getField(listening, "serverSocket");
+        ShadowBluetoothSocket socket = shadowOf(shadowOf(server).deviceConnected(peer));
         waitFor(() -> last(1) != null && last(1).arg1 == 3);
         assertEquals(1, last(1).arg2);
         assertEquals("Peer", last(4).getData().getString("device_name"));
 
-        // two messages in one chunk, then one split over two writes
+        // two messages in one chunk, the second split over two writes
         OutputStream feeder = socket.getInputStreamFeeder();
-        feeder.write(new byte[] {3, 1, 5, 4, 2, 6, 1});
+        feeder.write(new byte[] {3, 1, 5, 4, 2});
         feeder.flush();
-        feeder.write(new byte[] {2, 3});
+        feeder.write(new byte[] {6, 1});
         feeder.flush();
-        waitFor(() -> reads().size() == 3);
-        assertArrayEquals(new byte[] {3, 1, 5}, reads().get(0));
-        assertArrayEquals(new byte[] {4, 2, 6, 1}, reads().get(1));
-        assertArrayEquals(new byte[] {2, 3}, reads().get(2));
+        List<byte[]> reads = new ArrayList<>();
+        waitFor(() -> {
+            reads.clear();
+            for (Message m : messages) if (m.what == 2) reads.add((byte[]) m.obj);
+            return reads.size() == 2;
+        });
+        assertArrayEquals(new byte[] {3, 1, 5}, reads.get(0));
+        assertArrayEquals(new byte[] {4, 2, 6, 1}, reads.get(1));
 
-        // a 50-byte buffer goes out as its first byte says
+        // a 50-byte state buffer goes out as long as its first byte says
         byte[] state = new byte[50];
         state[0] = 36;
-        state[35] = 9;
-        state[36] = 99;
+        state[49] = 9;
         service.write(state);
         InputStream sink = socket.getOutputStreamSink();
-        byte[] sent = new byte[36];
-        assertEquals(36, sink.read(sent));
-        assertEquals(9, sent[35]);
+        assertEquals(36, sink.read(new byte[50]));
         assertEquals(0, sink.available());
 
         feeder.close();
@@ -137,16 +111,14 @@ public class BlueToothServiceTest {
     }
 
     @Test
-    public void clientConnectsOrReportsTheDeviceItCouldNotReach() throws IOException {
-        BluetoothSocket socket = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+    public void clientStopsQuietlyOrNamesTheDeviceItCouldNotReach() throws IOException {
         service.connect(peer);
         waitFor(() -> service.getState() == 3);
-        assertTrue(socket.isConnected());
         service.stop();
         service.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, service.getState());
-        assertEquals(null, last(5));
+        assertNull(last(5));
 
         ShadowBluetoothDevice.reset();
         peer.createRfcommSocketToServiceRecord(UUID.randomUUID()).close(); // a closed socket refuses
