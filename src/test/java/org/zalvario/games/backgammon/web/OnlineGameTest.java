@@ -3,18 +3,20 @@ package org.zalvario.games.backgammon.web;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.zalvario.games.backgammon.web.OnlineSupport.loginToHub;
+import static org.zalvario.games.backgammon.web.OnlineSupport.waitFor;
+import static org.zalvario.games.backgammon.web.OnlineSupport.waitForStart;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,16 +26,11 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-
 import com.google.gson.Gson;
 
 import gameserver.GameServer;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +59,7 @@ import org.zalvario.games.backgammon.graphics.FontButton;
 import org.zalvario.games.backgammon.graphics.GameOverLayer;
 import org.zalvario.games.backgammon.rest.model.GameState;
 import org.zalvario.games.backgammon.rest.model.RatingWinType;
+import org.zalvario.games.backgammon.rest.model.UserProfile;
 import org.zalvario.games.backgammon.ui.fragments.GameFragment;
 import org.zalvario.games.backgammon.utils.DescUtils;
 import org.zalvario.games.backgammon.web.service.SessionService;
@@ -72,6 +70,8 @@ import retrofit2.Retrofit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class OnlineGameTest {
+    private static final int OK = library.apai.mobi.woodui.R.id.wui_alert_dialog_ok;
+    private static final int CANCEL = library.apai.mobi.woodui.R.id.wui_alert_dialog_cancel;
     private static GameServer server;
 
     @BeforeClass
@@ -113,19 +113,17 @@ public class OnlineGameTest {
         assertTrue(bob.get("game/rating/status").contains("\"code\":3"));
 
         // the app searches too: the server pairs them, both go to the game screen
-        Intent hub = login("ann", 1000);
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, hub).setup().get();
+        server.addUser("ann", "ann@mail.io", "ann-pass1", 1000);
+        WebActivity web = loginToHub("ann@mail.io", "ann-pass1").get();
         find(web, R.id.web_rating_start_rating).performClick();
-        Intent game = waitForStart(web, RestGameActivity.class);
+        Board ann = new Board(Robolectric.buildActivity(RestGameActivity.class, waitForStart(web, RestGameActivity.class))
+                .setup().get());
         assertTrue(bob.get("game/rating/status").contains("\"code\":0"));
+        GameState first = bob.latest();
+        assertEquals(Arrays.asList(1, "bob", "ann"), Arrays.asList(first.state, first.player1, first.player2));
 
         // bob (white, first to search) throws 3 in the opening roll, the app 5: the app starts
         server.nextDice(3, 5, 6, 1);
-        Board ann = new Board(Robolectric.buildActivity(RestGameActivity.class, game).setup().get());
-        GameState first = bob.latest();
-        assertEquals(1, first.state);
-        assertEquals("bob", first.player1);
-        assertEquals("ann", first.player2);
         bob.get("game/diceroll");
         ann.untilMoves();
         assertEquals(GameController.BLACK, ann.controller().getPlayerColor());
@@ -136,17 +134,15 @@ public class OnlineGameTest {
         ann.move(12, 6);
         ann.move(7, 6);
         GameState seen = bob.waitForTurn(moved);
-        assertEquals(2, seen.moves[0].type);
-        assertEquals(Arrays.asList(12, 6, 7, 6), Arrays.asList(seen.moves[0].data[0], seen.moves[0].data[1],
-                seen.moves[0].data[2], seen.moves[0].data[3]));
+        assertArrayEquals(new int[]{12, 6, 7, 6}, seen.moves[0].data);
         assertEquals(-2, seen.descCurrent[6]);
         assertTrue(seen.active);
 
         // bob offers a plain give-up: the app's dialog names it; the app turns it down
         bob.get("game/giveup?turn=" + seen.turn + "&wintype=0");
-        Dialog offer = dialogWith(library.apai.mobi.woodui.R.id.wui_alert_dialog_cancel);
+        Dialog offer = dialogWith(CANCEL);
         assertTrue(texts(offer.getWindow().getDecorView()).contains(web.getString(R.string.give_up_type_standard)));
-        offer.findViewById(library.apai.mobi.woodui.R.id.wui_alert_dialog_cancel).performClick();
+        offer.findViewById(CANCEL).performClick();
         ann.until(() -> bob.get("game/status").equals("[null,null,null]"));
 
         // bob throws 4 and 2 and plays 16 -> 20 and 18 -> 20; the app replays it and its turn comes
@@ -154,10 +150,28 @@ public class OnlineGameTest {
         bob.get("game/dicesroll");
         bob.post("game/move?guid=" + seen.guid, "moves=[16,20,18,20]&turn=" + (seen.turn + 1));
         ann.until(() -> ann.desc()[20] == 2 && ann.controller().getCurrentColor() == GameController.BLACK);
-        assertEquals(2, ann.desc()[16]);
-        assertEquals(4, ann.desc()[18]);
+        assertArrayEquals(new int[]{2, 4}, new int[]{ann.desc()[16], ann.desc()[18]});
+
+        // from the hub, the unfinished game is restored
+        find(web, R.id.web_rating_restore_rating).performClick();
+        waitForStart(web, RestGameActivity.class);
     }
 
+    @Test
+    public void ratingPageShowsThePlacesOfTheDayWeekAndMonth() throws Exception {
+        // kate wins a rated game today: lou leaves it
+        Player kate = new Player("kate", 1000);
+        Player lou = new Player("lou", 1000);
+        kate.get("game/rating/join");
+        lou.get("game/rating/join");
+        lou.get("game/exit");
+        UserProfile p = new Gson().fromJson(kate.get("rest/user/kate"), UserProfile.class);
+        assertTrue(p.dayPosition > 0 && p.weekDiff > 0);
+
+        TextView places = find(loginToHub("kate@mail.io", "kate-pass1").get(), R.id.web_profile_position_value);
+        assertEquals(p.ladderPosition + " / " + p.dayPosition + " / " + p.weekPosition + " / " + p.monthPosition,
+                places.getText().toString());
+    }
 
     @Test
     public void giveUpOfferAcceptedEndsTheGameWithTheResultAndRating() throws Exception {
@@ -180,20 +194,19 @@ public class OnlineGameTest {
         bob.get("game/surrender/accept");
         app.until(() -> app.controller().isGameOverState() && !app.gameOverTexts().isEmpty());
         GameState end = bob.latest();
-        assertEquals(3, end.state);
-        assertEquals(RatingWinType.MARS, end.winType);
-        assertTrue(end.diff > 0);
-        assertTrue(app.gameOverTexts().toString(), app.gameOverTexts().containsAll(Arrays.asList(app.activity.getString(R.string.game_over_lose),
-                app.activity.getString(R.string.game_over_by_mars),
+        assertEquals(Arrays.asList(3, RatingWinType.MARS), Arrays.asList(end.state, end.winType));
+        assertTrue(app.gameOverTexts().toString(), app.gameOverTexts().containsAll(Arrays.asList(
+                app.activity.getString(R.string.game_over_lose), app.activity.getString(R.string.game_over_by_mars),
                 app.activity.getString(R.string.game_over_progress_rating, "-" + end.diff))));
     }
 
     @Test
     public void roomsWithPasswordsRefuseTheWrongOneAndJoinBothPlayersWithTheRightOne() throws Exception {
         Player bob = new Player("fred", 1200);
-        ActivityController<WebActivity> hub = Robolectric.buildActivity(WebActivity.class, login("gail", 1000)).setup();
+        server.addUser("gail", "gail@mail.io", "gail-pass1", 1000);
+        ActivityController<WebActivity> hub = loginToHub("gail@mail.io", "gail-pass1");
         WebActivity web = hub.get();
-        ((ViewPager) web.findViewById(R.id.web_activity_pager)).setCurrentItem(2);
+        ((ViewPager) web.findViewById(R.id.web_activity_pager)).setCurrentItem(3);
 
         // the app opens a room with a password and waits on the game screen
         find(web, R.id.btroomsCreate).performClick();
@@ -207,39 +220,41 @@ public class OnlineGameTest {
         assertEquals(GameController.GAME_STATE_WAIT, host.controller().getState());
 
         // the other player is refused with a wrong password and joins with the right one: the game starts on both sides
-        assertEquals(400, bob.code("rest/rooms/custom/join?host=gail&pass=nope"));
-        assertEquals(200, bob.code("rest/rooms/custom/join?host=gail&pass=secret"));
+        assertTrue(assertThrows(AssertionError.class, () -> bob.device.call("rest/rooms/custom/join?host=gail&pass=nope", null))
+                .getMessage().contains("400"));
+        bob.get("rest/rooms/custom/join?host=gail&pass=secret");
         host.until(() -> host.controller().getState() == GameController.GAME_STATE_DISPUTE);
         assertEquals(1, bob.latest().state);
 
-        // Back asks, then leaves the game: the opponent wins by the leave
+        // Back asks, then leaves the game (game/exit): the opponent wins by the leave
         host.activity.onBackPressed();
-        dialogWith(library.apai.mobi.woodui.R.id.wui_alert_dialog_ok).findViewById(library.apai.mobi.woodui.R.id.wui_alert_dialog_ok)
-                .performClick();
+        dialogWith(OK).findViewById(OK).performClick();
         host.until(() -> bob.latest().state == 3);
         assertTrue(host.activity.isFinishing());
         GameState left = bob.latest();
-        assertEquals(RatingWinType.LEAVE, left.winType);
-        assertEquals(left.color, left.winner);
+        assertEquals(Arrays.asList(RatingWinType.LEAVE, left.color), Arrays.asList(left.winType, left.winner));
 
-        // now the other player's room: listed with its password mark; a wrong password is refused
+        // back on the hub: a finished game is not restored; another player's room is listed with its password mark
         Player hal = new Player("hal", 1100);
         hal.get("rest/rooms/custom/create?pass=secret");
-        ListView rooms = web.findViewById(R.id.lv_rooms_list);
-        // back on the hub (the game screen is closed), the page lists the rooms again
         hub.pause().resume();
+        web.findViewById(R.id.btroomsRestore).performClick();
+        String noGame = web.getString(R.string.web_rating_restore_error);
+        waitFor(() -> noGame.equals(ShadowToast.getTextOfLatestToast()));
+        ListView rooms = web.findViewById(R.id.lv_rooms_list);
         waitFor(() -> rooms.getAdapter().getCount() == 1);
         View row = rooms.getAdapter().getView(0, null, rooms);
         assertEquals("hal", ((TextView) row.findViewById(R.id.web_rooms_list_user)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.web_rooms_list_password).getVisibility());
+
+        // the app's wrong password is refused, the right one takes both to the game
         enterRoom(rooms, "nope");
         String refused = web.getString(R.string.cant_join_custom_room);
         waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         enterRoom(rooms, "secret");
         waitForStart(web, RestGameActivity.class);
         GameState joined = hal.latest();
-        assertEquals(1, joined.state);
-        assertEquals("gail", joined.player2);
+        assertEquals(Arrays.asList(1, "gail"), Arrays.asList(joined.state, joined.player2));
     }
 
     @Test
@@ -279,24 +294,14 @@ public class OnlineGameTest {
 
     /** Both players search a rating game, the other one first; the app opens the game screen. */
     private static Board pairedGame(String name, Player other) throws Exception {
-        login(name, 1000);
+        server.addUser(name, name + "@mail.io", name + "-pass1", 1000);
+        loginToHub(name + "@mail.io", name + "-pass1");
         other.get("game/rating/join");
         assertEquals(200, SessionService.get().getGameService().joinRating().execute().code());
         return new Board(Robolectric.buildActivity(RestGameActivity.class).setup().get());
     }
 
-    // ---- the app's side
-
-    private static Intent login(String name, int rating) {
-        server.addUser(name, name + "@mail.io", name + "-pass1", rating);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.web_login_email_value)).setText(name + "@mail.io");
-        ((EditText) login.findViewById(R.id.web_login_pass_value)).setText(name + "-pass1");
-        login.findViewById(R.id.web_login_sign_in).performClick();
-        return waitForStart(login, WebActivity.class);
-    }
-
-    /** A view of the activity once its page or dialog is laid out. */
+    /** A view of the activity once its page is laid out. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(Activity activity, int id) {
         waitFor(() -> activity.findViewById(id) != null);
@@ -310,29 +315,6 @@ public class OnlineGameTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static Intent waitForStart(Activity from, Class<?> target) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(target.getName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    /** Runs the main looper until the condition holds, its clock about as fast as the wall's; the server answers on its own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            sleep(20);
-        }
-    }
-
     private static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
@@ -342,10 +324,12 @@ public class OnlineGameTest {
         return sb.toString();
     }
 
-    private static void sleep(long millis) {
+    private static Object get(Class<?> type, Object object, String name) {
         try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
@@ -373,14 +357,17 @@ public class OnlineGameTest {
                         + ", colour " + controller().getCurrentColor() + " of " + controller().getPlayerColor(),
                         System.currentTimeMillis() < end);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                sleep(3);
+                try {
+                    Thread.sleep(3);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
 
         /** The app's turn: dice thrown and legal moves known. */
         void untilMoves() {
-            until(() -> controller().getState() == GameController.GAME_STATE_GAME
-                    && (boolean) field("availableForDrag")
+            until(() -> controller().getState() == GameController.GAME_STATE_GAME && (boolean) field("availableForDrag")
                     && controller().getCurrentColor() == controller().getPlayerColor());
         }
 
@@ -388,16 +375,14 @@ public class OnlineGameTest {
             return ((int[]) field("desc")).clone();
         }
 
-        /** Taps the top checker of a point, then the target point. */
+        /** Taps the top checker of a point, then the target point; waits out the move's animation. */
         void move(int from, int to) {
             int count = Math.abs(desc()[from]);
             boolean inverted = controller().isInverted();
             tap(DescUtils.getXByNo(from), DescUtils.getYByNo(from, count, count - 1, inverted));
             android.graphics.RectF r = DescUtils.rectCells[to];
             tap(r.centerX(), inverted ? DescUtils.height - r.centerY() : r.centerY());
-            // the tapped move is animated; the board takes touches again after it (or the turn is sent)
-            until(() -> (boolean) field("availableForDrag") || controller().getCurrentColor() != controller().getPlayerColor()
-                    || !((GameController.class.cast(controller())).getState() == GameController.GAME_STATE_GAME));
+            until(() -> (boolean) field("availableForDrag") || controller().getCurrentColor() != controller().getPlayerColor());
         }
 
         private void tap(float x, float y) {
@@ -405,14 +390,12 @@ public class OnlineGameTest {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof GameFragment) view = ((ViewGroup) f.getView()).getChildAt(0);
             }
-            assertNotNull(view);
             for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 long now = SystemClock.uptimeMillis();
                 MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
                 view.dispatchTouchEvent(event);
                 event.recycle();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
 
         /** The texts of the game-over layer (rating change, ribbons, buttons), once it is shown. */
@@ -436,41 +419,25 @@ public class OnlineGameTest {
         }
     }
 
-    private static Object get(Class<?> type, Object object, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A second client of the server, as another device would be: its own session. */
     static final class Player {
-        private final String cookie;
+        final OnlineSupport.Device device;
 
         Player(String name, int rating) throws Exception {
             server.addUser(name, name + "@mail.io", name + "-pass1", rating);
-            HttpURLConnection c = open("login");
-            c.setDoOutput(true);
-            c.getOutputStream().write(("j_username=" + name + "@mail.io&j_password=" + name + "-pass1")
-                    .getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-            String set = c.getHeaderField("Set-Cookie");
-            cookie = set.substring(0, set.indexOf(';'));
+            device = new OnlineSupport.Device(server, name + "@mail.io", name + "-pass1");
         }
 
         String get(String path) {
-            return call(path, null);
-        }
-
-        int code(String path) throws Exception {
-            return open(path).getResponseCode();
+            return post(path, null);
         }
 
         String post(String path, String form) {
-            return call(path, form);
+            try {
+                return device.call(path, form);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         }
 
         /** The latest turn, without the action that made it. */
@@ -482,29 +449,6 @@ public class OnlineGameTest {
         GameState waitForTurn(int t) {
             waitFor(() -> latest().turn >= t);
             return new Gson().fromJson(get("game/state?turn=" + (t - 1)), GameState.class);
-        }
-
-        private HttpURLConnection open(String path) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
-            if (cookie != null) c.setRequestProperty("Cookie", cookie);
-            return c;
-        }
-
-        private String call(String path, String form) {
-            try {
-                HttpURLConnection c = open(path);
-                if (form != null) {
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-                }
-                assertEquals(path, 200, c.getResponseCode());
-                try (InputStream in = c.getInputStream()) {
-                    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

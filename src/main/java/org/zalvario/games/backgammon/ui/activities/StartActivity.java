@@ -90,7 +90,10 @@ public class StartActivity extends Activity {
 
 	private void showPlayMenu() {
 		final Dialog menu = createPopup(library.apai.mobi.woodui.R.layout.wui_play_menu_layout);
+		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_bot).setOnClickListener(view -> { menu.dismiss(); start(BotActivity.class); });
+		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_2_players).setOnClickListener(view -> { menu.dismiss(); start(HotsitActivity.class); });
 		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_internet).setOnClickListener(view -> { menu.dismiss(); start(LoginActivity.class); });
+		menu.findViewById(library.apai.mobi.woodui.R.id.wui_play_activity_bt).setOnClickListener(view -> { menu.dismiss(); start(BlueToothActivity.class); });
 		menu.show();
 	}
 
