@@ -209,6 +209,13 @@ public class RestGameActivity extends AbstractGameActivity implements GameRESTCo
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // The server starts online games: the slide menu offers no local new game here.
+        slideMenu.hideNewGameOption();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         SessionService.get().addWebListener(this);
