@@ -73,6 +73,8 @@ public class OnlineGameTest {
     private static final int OK = library.apai.mobi.woodui.R.id.wui_alert_dialog_ok;
     private static final int CANCEL = library.apai.mobi.woodui.R.id.wui_alert_dialog_cancel;
     private static GameServer server;
+    /** The game screens a test opened: paused at its end, so their clocks stop and their boards draw no more. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -98,7 +100,8 @@ public class OnlineGameTest {
 
     /** No call of this test's app (a held game/state) may answer into the next test. */
     @After
-    public void cancelCalls() throws Exception {
+    public void closeGames() throws Exception {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         Field field = SessionService.class.getDeclaredField("mRetrofit");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(SessionService.get())).callFactory();
@@ -116,8 +119,7 @@ public class OnlineGameTest {
         server.addUser("ann", "ann@mail.io", "ann-pass1", 1000);
         WebActivity web = loginToHub("ann@mail.io", "ann-pass1").get();
         find(web, R.id.web_rating_start_rating).performClick();
-        Board ann = new Board(Robolectric.buildActivity(RestGameActivity.class, waitForStart(web, RestGameActivity.class))
-                .setup().get());
+        Board ann = new Board(Robolectric.buildActivity(RestGameActivity.class, waitForStart(web, RestGameActivity.class)));
         assertTrue(bob.get("game/rating/status").contains("\"code\":0"));
         GameState first = bob.latest();
         assertEquals(Arrays.asList(1, "bob", "ann"), Arrays.asList(first.state, first.player1, first.player2));
@@ -181,7 +183,8 @@ public class OnlineGameTest {
         bob.get("game/diceroll");
         app.untilMoves();
 
-        // the app offers to lose by mars: its give-up mark shows at once
+        // the app offers to lose by mars (the menu has no local new game): its give-up mark shows at once
+        assertEquals(View.GONE, app.activity.findViewById(R.id.slide_menu_button_new_game).getVisibility());
         app.activity.findViewById(R.id.slide_menu_button_giveup).performClick();
         dialogWith(R.id.give_up_dlg_mars).findViewById(R.id.give_up_dlg_mars).performClick();
         String sent = app.activity.getString(R.string.give_up_sent);
@@ -214,8 +217,7 @@ public class OnlineGameTest {
         ((CheckBox) create.findViewById(R.id.aa_create_room_dialog_password_check)).setChecked(true);
         ((EditText) create.findViewById(R.id.aa_create_room_dialog_password_edit)).setText("secret");
         create.findViewById(R.id.aa_create_room_dialog_button_ok).performClick();
-        Board host = new Board(Robolectric.buildActivity(RestGameActivity.class, waitForStart(web, RestGameActivity.class))
-                .setup().get());
+        Board host = new Board(Robolectric.buildActivity(RestGameActivity.class, waitForStart(web, RestGameActivity.class)));
         host.until(() -> bob.get("rest/rooms/custom/rooms").contains("{\"user\":\"gail\",\"rating\":1000,\"pass\":true}"));
         assertEquals(GameController.GAME_STATE_WAIT, host.controller().getState());
 
@@ -293,12 +295,12 @@ public class OnlineGameTest {
     }
 
     /** Both players search a rating game, the other one first; the app opens the game screen. */
-    private static Board pairedGame(String name, Player other) throws Exception {
+    private Board pairedGame(String name, Player other) throws Exception {
         server.addUser(name, name + "@mail.io", name + "-pass1", 1000);
         loginToHub(name + "@mail.io", name + "-pass1");
         other.get("game/rating/join");
         assertEquals(200, SessionService.get().getGameService().joinRating().execute().code());
-        return new Board(Robolectric.buildActivity(RestGameActivity.class).setup().get());
+        return new Board(Robolectric.buildActivity(RestGameActivity.class));
     }
 
     /** A view of the activity once its page is laid out. */
@@ -335,11 +337,12 @@ public class OnlineGameTest {
     }
 
     /** The app's game screen, driven by frames of the renderer stand-in and by touches on its board. */
-    static final class Board {
+    final class Board {
         final RestGameActivity activity;
 
-        Board(RestGameActivity activity) {
-            this.activity = activity;
+        Board(ActivityController<RestGameActivity> screen) {
+            opened.add(screen);
+            activity = screen.setup().get();
             // the first frame lays out the pager and its board right after the start, as a display
             // would, before the server's first answer
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
