@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.zalvario.games.backgammon.web.OnlineSupport.loginToHub;
+import static org.zalvario.games.backgammon.web.OnlineSupport.texts;
 import static org.zalvario.games.backgammon.web.OnlineSupport.waitFor;
 import static org.zalvario.games.backgammon.web.OnlineSupport.waitForStart;
 
@@ -315,15 +316,6 @@ public class OnlineGameTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     private static Object get(Class<?> type, Object object, String name) {

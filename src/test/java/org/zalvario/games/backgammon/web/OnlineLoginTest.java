@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.zalvario.games.backgammon.web.OnlineSupport.texts;
+import static org.zalvario.games.backgammon.web.OnlineSupport.waitFor;
+import static org.zalvario.games.backgammon.web.OnlineSupport.waitForStart;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,7 +23,6 @@ import gameserver.GameServer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -131,13 +130,13 @@ public class OnlineLoginTest {
         server.addUser("vera", "vera@mail.io", "vera123", 1000);
 
         // the same user logs in on another device: the hub's next call gets 409
-        ActivityController<WebActivity> web = loginToHub("vera@mail.io", "vera123");
+        ActivityController<WebActivity> web = loginToHubWithTopList("vera@mail.io", "vera123");
         post("login", "j_username=vera@mail.io&j_password=vera123");
         Intent back = reloadUntilLeft(web);
         assertTrue(back.getBooleanExtra(LoginActivity.INTENT_FLAG_SAME_USER_LOGIN, false));
 
         // the session ends on the server: the hub's next call gets 401
-        web = loginToHub("vera@mail.io", "vera123");
+        web = loginToHubWithTopList("vera@mail.io", "vera123");
         server.expireSessions();
         back = reloadUntilLeft(web);
         assertTrue(back.getBooleanExtra(LoginActivity.INTENT_FLAG_SESSION_TIME_OUT, false));
@@ -150,13 +149,8 @@ public class OnlineLoginTest {
                 .contains(alert.getContext().getString(R.string.web_login_session_timeout_alert)));
     }
 
-    private static ActivityController<WebActivity> loginToHub(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.web_login_email_value)).setText(email);
-        ((EditText) login.findViewById(R.id.web_login_pass_value)).setText(password);
-        login.findViewById(R.id.web_login_sign_in).performClick();
-        Intent hub = waitForStart(login, WebActivity.class);
-        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, hub).setup();
+    private static ActivityController<WebActivity> loginToHubWithTopList(String email, String password) {
+        ActivityController<WebActivity> web = OnlineSupport.loginToHub(email, password);
         StickyListHeadersListView top = web.get().findViewById(R.id.web_rating_top_players_list);
         waitFor(() -> top.getAdapter().getCount() > 0);
         return web;
@@ -192,34 +186,6 @@ public class OnlineLoginTest {
         return false;
     }
 
-    private static Intent waitForStart(Activity from, Class<?> target) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getClassName().equals(target.getName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    /** Runs the main looper until the condition holds; the server answers on its own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** A second client of the server, as another device would be. */
     private static void post(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
@@ -227,16 +193,5 @@ public class OnlineLoginTest {
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }
