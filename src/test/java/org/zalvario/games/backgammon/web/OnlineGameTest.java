@@ -281,6 +281,8 @@ public class OnlineGameTest {
         TextView overlay = app.activity.findViewById(R.id.web_game_chat_text);
         assertTrue(overlay.getText().toString().contains("good luck"));
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.web_game_overlay_chat).getVisibility());
+        // faded out after about 4.5 s, the bubble no longer covers the board
+        app.until(() -> app.activity.findViewById(R.id.web_game_overlay_chat).getVisibility() == View.INVISIBLE);
 
         // the app's message reaches the opponent
         ((EditText) app.activity.findViewById(R.id.game_chat_edit_text)).setText("thanks");

@@ -92,13 +92,13 @@ public class GameChatOverlay extends LinearLayout {
             findViewById(R.id.web_game_chat_cancel).setOnClickListener(view -> hide());
             isHideButtonFound = true;
         }
-        setVisibility(VISIBLE);
-        setAlpha(0);
         // Cancelling first stops a fade-out still pending from the previous message from hiding
         // this one.
-        if (animator != null) animator.cancel();
+        if (animator != null) animator.setListener(null).cancel();
+        setVisibility(VISIBLE);
+        setAlpha(0);
         // Timing is 500 ms fade-in, a 3000 ms hold, then a 500 ms fade-out, about 4 s in all.
-        animator = animate().setDuration(500).alpha(1).setListener(new SimpleAnimateListener() {
+        animator = animate().setStartDelay(0).setDuration(500).alpha(1).setListener(new SimpleAnimateListener() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -109,10 +109,17 @@ public class GameChatOverlay extends LinearLayout {
     }
 
     /**
-     * Reuses the same animator, so the next show() cancels this fade too.
+     * Reuses the same animator, so the next show() cancels this fade too; the faded bubble is hidden.
      */
     private void fadeOut(int delayMills) {
-        animator.alpha(0).setDuration(500).setStartDelay(delayMills);
+        animator.alpha(0).setDuration(500).setStartDelay(delayMills).setListener(new SimpleAnimateListener() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                hide();
+            }
+
+        });
     }
 
     private void setCenter() {
