@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +70,28 @@ public class BluetoothGameTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("BluetoothRoleDialog");
         dialog.getDialog().findViewById(roleButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void refusingDiscoverabilityOffersTheRolesAgain() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE);
+        ActivityController<BlueToothActivity> controller = Robolectric.buildActivity(BlueToothActivity.class).setup();
+        activity = controller.get();
+        screen = new GameScreen(activity);
+        screen.until(() -> screen.stage() != null, 5000);
+        roleDialog().getDialog().findViewById(R.id.bt_role_dialog_server).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.getAction());
+        // the system's question pauses the screen; its answer comes before the screen resumes
+        controller.pause();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(roleDialog().getDialog().isShowing());
+    }
+
+    private DialogFragment roleDialog() {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("BluetoothRoleDialog");
     }
 
     private BlueToothService service() {

@@ -342,7 +342,11 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitProgr
                 service.getState() == 2) {
             //do nothing
         } else if (bluetoothDiscoverableRejected) {
-            //do nothing
+            // Only the role dialog that onActivityResult deferred leads on.
+            if (shouldShowRoleDialog) {
+                shouldShowRoleDialog = false;
+                showChooseRoleDialog();
+            }
         } else {
             if (isServer == null) {
                 statusBar.setNames(mBluetoothAdapter.getName(), "");
