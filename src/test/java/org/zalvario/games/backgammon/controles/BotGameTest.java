@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,10 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.zalvario.games.backgammon.R;
+import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.engine.BotStatisticManager;
 import org.zalvario.games.backgammon.engine.Rules;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.BotActivity;
+import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
+import org.zalvario.games.backgammon.ui.activities.StatisticsActivity;
 import org.zalvario.games.backgammon.utils.DescUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,14 @@ public class BotGameTest {
         screen.tap(screen.checkerXY(cell));
         assertEquals(cell, screen.controller().selectedCell);
         assertNotNull(screen.controller().currentAvailable);
+
+        // the slide menu's statistics, achievements and settings open their screens
+        int[] buttons = {R.id.slide_menu_button_statistic, R.id.slide_menu_button_achieves, R.id.slide_menu_button_settings};
+        Class<?>[] screens = {StatisticsActivity.class, BotAchieveActivity.class, SettingsActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
