@@ -47,8 +47,7 @@ public class GlobalChatTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = GameServer.start(0);
-        System.setProperty("backgammon.server.url", server.getUrl());
+        server = OnlineSupport.startServer();
         server.addUser("lena", "lena@mail.io", "lena12", 1000);
         server.addUser("mark", "mark@mail.io", "mark12", 1000);
         server.addUser("olga", "olga@mail.io", "olga12", 1000);
@@ -56,8 +55,7 @@ public class GlobalChatTest {
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("backgammon.server.url");
-        server.stop();
+        OnlineSupport.stopServer(server);
     }
 
     @Test

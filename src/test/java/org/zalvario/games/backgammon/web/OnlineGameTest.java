@@ -79,14 +79,12 @@ public class OnlineGameTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = GameServer.start(0);
-        System.setProperty("backgammon.server.url", server.getUrl());
+        server = OnlineSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("backgammon.server.url");
-        server.stop();
+        OnlineSupport.stopServer(server);
     }
 
     /**

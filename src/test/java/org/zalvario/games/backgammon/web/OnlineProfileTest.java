@@ -55,16 +55,14 @@ public class OnlineProfileTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = GameServer.start(0);
-        System.setProperty("backgammon.server.url", server.getUrl());
+        server = OnlineSupport.startServer();
         server.addUser("zoe", "zoe@mail.io", "zoe123", 1500);
         server.addUser("yan", "yan@mail.io", "yan123", 1300);
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("backgammon.server.url");
-        server.stop();
+        OnlineSupport.stopServer(server);
     }
 
     @Test

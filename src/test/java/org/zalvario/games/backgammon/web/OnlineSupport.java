@@ -30,6 +30,18 @@ final class OnlineSupport {
     private OnlineSupport() {
     }
 
+    /** The stand-in server on a free port, the app pointed at it. */
+    static GameServer startServer() throws Exception {
+        GameServer server = GameServer.start(0);
+        System.setProperty("backgammon.server.url", server.getUrl());
+        return server;
+    }
+
+    static void stopServer(GameServer server) {
+        System.clearProperty("backgammon.server.url");
+        server.stop();
+    }
+
     /** Logs in through the login screen and opens the hub it starts. */
     static ActivityController<WebActivity> loginToHub(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
