@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.zalvario.games.backgammon.R;
@@ -133,9 +134,13 @@ public class BluetoothController extends GameController {
     protected void onNewTurnStarted() {
         Timber.d("onNewTurnStarted color:" + getCurrentColor());
         printState();
+        // Nothing is left to undo once the other side's turn begins.
+        if (getCurrentColor() != playerColor) availableForDrag = false;
         // Only the server (color 0) generates dice and advances turns. The client waits for the
         // state the server sends.
         if (!isServer()) return;
+        // generateDices writes slots 2 and 3 only on a double, so a turn starts with none left over.
+        if (state == TWO) Arrays.fill(dices, 0);
         if (getCurrentColor() == playerColor) {
             playerMoves.clear();
             if (state == TWO) {

@@ -655,7 +655,7 @@ public abstract class GameController extends InputAdapter {
         dices[0] = generateDice();
         dices[1] = generateDice();
         // For non-doubles, slots 2 and 3 are not written, so they must already be zero. In the
-        // game state, onNewTurnStarted zeroes all four.
+        // game state, onNewTurnStarted zeroes all four (BluetoothController's on the server).
         if (dices[0] == dices[1]) {//dublicate
             dices[2] = dices[0];
             dices[3] = dices[0];

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
 
@@ -199,6 +200,56 @@ public class BluetoothGameTest {
         byte[] last = readState(sink);
         assertEquals(GameController.GAME_STATE_GAME_OVER, last[35]);
         assertEquals(15, last[2 + 26]);
+    }
+
+    /** The server's side, connected, with the dice it throws given in order. */
+    private ShadowBluetoothSocket serverWithDice(int... dice) {
+        open(R.id.bt_role_dialog_server);
+        ReflectionHelpers.setField(GameController.class, screen.controller(), "random", new Random() {
+            int next;
+
+            @Override
+            public int nextInt(int bound) {
+                return dice[next++] - 1;
+            }
+        });
+        Object listening = ReflectionHelpers.getField(service(), "acceptThread");
+        screen.until(() -> ReflectionHelpers.getField(listening, "serverSocket") != null, 5000);
+        BluetoothServerSocket serverSocket = ReflectionHelpers.getField(listening, "serverSocket");
+        return shadowOf(shadowOf(serverSocket).deviceConnected(peer));
+    }
+
+    /** The next state of a turn in the game phase. */
+    private byte[] readTurn(InputStream sink) {
+        byte[] frame = readState(sink);
+        while (frame[35] != GameController.GAME_STATE_GAME) frame = readState(sink);
+        return frame;
+    }
+
+    @Test
+    public void aShutOutDoubleLeavesNoDiceForTheNextTurn() throws IOException {
+        ShadowBluetoothSocket socket = serverWithDice(4, 5, 3, 3, 1, 2);
+        InputStream sink = socket.getOutputStreamSink();
+        byte[] blackTurn = readTurn(sink);
+        assertArrayEquals(new byte[]{3, 3, 3, 3}, Arrays.copyOfRange(blackTurn, 30, 34));
+        // the client could not enter and sends an empty move
+        send(socket.getInputStreamFeeder(), (byte) 2, (byte) 3);
+        byte[] whiteTurn = readTurn(sink);
+        assertArrayEquals(new byte[]{1, 2, 0, 0}, Arrays.copyOfRange(whiteTurn, 30, 34));
+    }
+
+    @Test
+    public void theServerHasNothingToUndoInTheClientsTurn() {
+        serverWithDice(5, 4, 6, 1, 2, 3);
+        GameController controller = screen.controller();
+        screen.untilPlayerMoves(GameController.WHITE);
+        while (controller.availableForDrag && controller.getCurrentColor() == GameController.WHITE) {
+            int from = screen.movableCell();
+            screen.drag(screen.checkerXY(from), screen.pointXY(controller.getAllCellsAvailableFrom(from).iterator().next()));
+        }
+        int[] played = screen.desc();
+        activity.onUndo();
+        assertArrayEquals(played, screen.desc());
     }
 
     @Test
