@@ -217,7 +217,7 @@ public class PreferenceUtils {
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.setLocale(locale);
-		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
+		context.getApplicationContext().getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 		Log.d("APAI_LANG", "changeLang:"+language);
 		return config;
 	}

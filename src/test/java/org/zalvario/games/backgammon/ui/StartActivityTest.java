@@ -121,14 +121,21 @@ public class StartActivityTest {
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Bearing off"));
     }
 
+    /** Picks a language on the start screen and returns the play button's text after the screen recreates. */
+    private String pickLanguage(ActivityController<StartActivity> controller, int button) {
+        controller.get().findViewById(R.id.start_activity_lang).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) controller.get().findViewById(R.id.start_activity_button_play)).getText().toString();
+    }
+
     @Test
-    public void russianIsShownAfterTheLanguageIsSwitched() {
+    public void englishRussianAndEnglishAgainAreShownAfterTheLanguageIsSwitched() {
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class);
         PreferenceUtils.get().setTermsAgreed(true);
-        controller.setup().get().findViewById(R.id.start_activity_lang).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lang_russian).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView play = controller.get().findViewById(R.id.start_activity_button_play);
-        assertEquals("Играть", play.getText().toString());
+        controller.setup();
+        assertEquals("Play", pickLanguage(controller, R.id.lang_english));
+        assertEquals("Играть", pickLanguage(controller, R.id.lang_russian));
+        assertEquals("Play", pickLanguage(controller, R.id.lang_english));
     }
 }
