@@ -133,7 +133,8 @@ public class LoginActivity extends BaseWebActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-
+		// Each return of this screen carries its own reason.
+		mErrorMessageShown = false;
 		checkIntentForErrors(intent);
 	}
 

@@ -2,7 +2,6 @@ package org.zalvario.games.backgammon.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.zalvario.games.backgammon.web.OnlineSupport.texts;
@@ -124,31 +123,35 @@ public class OnlineLoginTest {
     }
 
     @Test
-    public void endedSessionBringsBackTheLoginScreenWithItsAlert() throws Exception {
+    public void eachEndedSessionBringsBackTheLoginScreenWithItsAlert() throws Exception {
         server.addUser("vera", "vera@mail.io", "vera123", 1000);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 
         // the same user logs in on another device: the hub's next call gets 409
-        ActivityController<WebActivity> web = loginToHubWithTopList("vera@mail.io", "vera123");
+        ActivityController<WebActivity> web = loginToHubWithTopList(login.get(), "vera@mail.io", "vera123");
         post("login", "j_username=vera@mail.io&j_password=vera123");
-        Intent back = reloadUntilLeft(web);
-        assertTrue(back.getBooleanExtra(LoginActivity.INTENT_FLAG_SAME_USER_LOGIN, false));
+        assertAlert(login, reloadUntilLeft(web), LoginActivity.INTENT_FLAG_SAME_USER_LOGIN,
+                R.string.web_login_same_user_login_alert);
 
-        // the session ends on the server: the hub's next call gets 401
-        web = loginToHubWithTopList("vera@mail.io", "vera123");
+        // logged in again from the same login screen, the session ends on the server: 401
+        web = loginToHubWithTopList(login.get(), "vera@mail.io", "vera123");
         server.expireSessions();
-        back = reloadUntilLeft(web);
-        assertTrue(back.getBooleanExtra(LoginActivity.INTENT_FLAG_SESSION_TIME_OUT, false));
-
-        Robolectric.buildActivity(LoginActivity.class, back).setup();
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertNotNull(alert);
-        assertTrue(alert.isShowing());
-        assertTrue(texts(alert.getWindow().getDecorView())
-                .contains(alert.getContext().getString(R.string.web_login_session_timeout_alert)));
+        assertAlert(login, reloadUntilLeft(web), LoginActivity.INTENT_FLAG_SESSION_TIME_OUT,
+                R.string.web_login_session_timeout_alert);
     }
 
-    private static ActivityController<WebActivity> loginToHubWithTopList(String email, String password) {
-        ActivityController<WebActivity> web = OnlineSupport.loginToHub(email, password);
+    /** The hub's intent brings back the login screen under it, which tells why. */
+    private static void assertAlert(ActivityController<LoginActivity> login, Intent back, String reason, int message) {
+        assertTrue(back.getBooleanExtra(reason, false));
+        login.newIntent(back);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(texts(alert.getWindow().getDecorView()).contains(alert.getContext().getString(message)));
+        alert.dismiss();
+    }
+
+    private static ActivityController<WebActivity> loginToHubWithTopList(LoginActivity login, String email, String password) {
+        ActivityController<WebActivity> web = OnlineSupport.loginToHub(login, email, password);
         StickyListHeadersListView top = web.get().findViewById(R.id.web_rating_top_players_list);
         waitFor(() -> top.getAdapter().getCount() > 0);
         return web;

@@ -44,7 +44,10 @@ final class OnlineSupport {
 
     /** Logs in through the login screen and opens the hub it starts. */
     static ActivityController<WebActivity> loginToHub(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return loginToHub(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
+    }
+
+    static ActivityController<WebActivity> loginToHub(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.web_login_email_value)).setText(email);
         ((EditText) login.findViewById(R.id.web_login_pass_value)).setText(password);
         login.findViewById(R.id.web_login_sign_in).performClick();
