@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -239,6 +240,29 @@ public class RestGameActivity extends AbstractGameActivity implements GameRESTCo
         return mGameController;
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(BUNDLE_SYNC_COUNT_KEY, syncCount);
+        outState.putBoolean(BUNDLE_REPORT_SENT, isReportSent);
+        outState.putBoolean(BUNDLE_GIVE_UP_SENT, giveUpSent);
+    }
+
+    /** Slides the banner down from above its resting place, the reverse of hideNoInternetBanner. */
+    private void showNoInternetBanner() {
+        if (mNoInternetBannerShown) {
+            return;
+        }
+
+        mNoInternetBannerShown = true;
+        mNoInternetBanner.animate().cancel();
+        mNoInternetBanner.setTranslationY(-mNoInternetBannerHeight);
+        mNoInternetBanner.setVisibility(View.VISIBLE);
+        mNoInternetBanner.animate()
+                .translationY(0)
+                .start();
+    }
+
     private void hideNoInternetBanner() {
         if (!mNoInternetBannerShown) {
             return;
@@ -367,7 +391,11 @@ public class RestGameActivity extends AbstractGameActivity implements GameRESTCo
     }
 
     @Override
-    public void onConnectChanged(boolean isConnected) {
+    public void onConnectChanged(boolean isFailed) {
+        runOnUiThread(() -> {
+            if (isFailed) showNoInternetBanner();
+            else hideNoInternetBanner();
+        });
     }
 
     public void onSurrenderTypeSelected(DescUtils.WinType type) {

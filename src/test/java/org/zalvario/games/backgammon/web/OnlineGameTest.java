@@ -2,6 +2,7 @@ package org.zalvario.games.backgammon.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.zalvario.games.backgammon.web.OnlineSupport.waitForStart;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -101,6 +104,10 @@ public class OnlineGameTest {
     @After
     public void closeGames() throws Exception {
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        cancelCalls();
+    }
+
+    private static void cancelCalls() throws Exception {
         Field field = SessionService.class.getDeclaredField("mRetrofit");
         field.setAccessible(true);
         OkHttpClient client = (OkHttpClient) ((Retrofit) field.get(SessionService.get())).callFactory();
@@ -138,6 +145,11 @@ public class OnlineGameTest {
         assertArrayEquals(new int[]{12, 6, 7, 6}, seen.moves[0].data);
         assertEquals(-2, seen.descCurrent[6]);
         assertTrue(seen.active);
+        // the turn passed to bob: only his clock carries the hourglass
+        TextView whiteClock = ann.activity.findViewById(R.id.web_game_white_timer);
+        TextView blackClock = ann.activity.findViewById(R.id.web_game_black_timer);
+        ann.until(() -> whiteClock.getText().toString().startsWith("\u23f3"));
+        assertFalse(blackClock.getText().toString(), blackClock.getText().toString().startsWith("\u23f3"));
 
         // bob offers a plain give-up: the app's dialog names it; the app turns it down
         bob.get("game/giveup?turn=" + seen.turn + "&wintype=0");
@@ -200,6 +212,45 @@ public class OnlineGameTest {
         assertTrue(app.gameOverTexts().toString(), app.gameOverTexts().containsAll(Arrays.asList(
                 app.activity.getString(R.string.game_over_lose), app.activity.getString(R.string.game_over_by_mars),
                 app.activity.getString(R.string.game_over_progress_rating, "-" + end.diff))));
+    }
+
+    @Test
+    public void aRecreatedGameScreenKeepsItsGiveUpOfferAndShowsItsRejection() throws Exception {
+        Player bob = new Player("kurt", 1000);
+        server.nextDice(3, 5, 6, 1);
+        Board app = pairedGame("lena", bob);
+        bob.get("game/diceroll");
+        app.untilMoves();
+        app.activity.findViewById(R.id.slide_menu_button_giveup).performClick();
+        dialogWith(R.id.give_up_dlg_standard).findViewById(R.id.give_up_dlg_standard).performClick();
+        app.until(() -> app.activity.getString(R.string.give_up_sent).equals(ShadowToast.getTextOfLatestToast()));
+
+        app.recreate();
+        bob.get("game/surrender/reject");
+        String rejected = app.activity.getString(R.string.give_up_offer_was_rejected);
+        // told by the recreated screen, not by the one it replaced
+        app.until(() -> rejected.equals(ShadowToast.getTextOfLatestToast())
+                && get(Toast.class, ShadowToast.getLatestToast(), "mContext") == app.activity);
+    }
+
+    @Test
+    public void theNoInternetBannerSlidesInWhileTheServerIsDownAndOutWhenItAnswers() throws Exception {
+        Player bob = new Player("max", 1000);
+        Board app = pairedGame("nina", bob);
+        View banner = app.activity.findViewById(R.id.web_activity_no_internet_banner);
+        app.until(() -> app.controller().getState() == GameController.GAME_STATE_DISPUTE);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        int port = server.getPort();
+        server.stop();
+        try {
+            app.until(() -> banner.getVisibility() == View.VISIBLE && banner.getTranslationY() == 0);
+        } finally {
+            // a server on the same address answers again (it knows no session: the app then goes to the login)
+            server = GameServer.start(port);
+        }
+        float hidden = -(int) app.activity.getResources().getDimension(R.dimen.ad_height);
+        app.until(() -> banner.getTranslationY() == hidden);
     }
 
     @Test
@@ -330,13 +381,27 @@ public class OnlineGameTest {
 
     /** The app's game screen, driven by frames of the renderer stand-in and by touches on its board. */
     final class Board {
-        final RestGameActivity activity;
+        private ActivityController<RestGameActivity> screen;
+        RestGameActivity activity;
 
         Board(ActivityController<RestGameActivity> screen) {
+            this.screen = screen;
             opened.add(screen);
             activity = screen.setup().get();
             // the first frame lays out the pager and its board right after the start, as a display
             // would, before the server's first answer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+
+        /** The screen recreated from its saved state, as after a rotation. */
+        void recreate() throws Exception {
+            Bundle saved = new Bundle();
+            screen.pause().saveInstanceState(saved).stop().destroy();
+            cancelCalls();
+            opened.remove(screen);
+            screen = Robolectric.buildActivity(RestGameActivity.class, activity.getIntent());
+            opened.add(screen);
+            activity = screen.setup(saved).get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
 

@@ -69,10 +69,6 @@ public class GameTimerController implements LifecycleObserver {
      * or 1 updates both labels but leaves the previous countdown and active view in place.
      */
     public void setState(long totalTimeSec, long turnTimeSec, long totalAsiaTimeSec, long turnAsiaTimeSec, int activePlayer) {
-        // These calls run before setActive, so the hourglass still marks the previously active
-        // label until the next tick.
-        setTime( whiteView, totalTimeSec, turnTimeSec);
-        setTime( blackView, totalAsiaTimeSec, turnAsiaTimeSec);
         // 0 - white player is active, 1 - black player is active
         if (activePlayer == 0) {
             this.totalTime = totalTimeSec;
@@ -83,6 +79,9 @@ public class GameTimerController implements LifecycleObserver {
             this.turnTime = turnAsiaTimeSec;
             setActive(blackView);
         }
+        // After setActive, so the hourglass marks only the running clock.
+        setTime( whiteView, totalTimeSec, turnTimeSec);
+        setTime( blackView, totalAsiaTimeSec, turnAsiaTimeSec);
     }
 
     private void setTime(TextView v, long totalTimeSec, long turnTimeSec) {
