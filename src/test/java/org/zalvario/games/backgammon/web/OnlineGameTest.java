@@ -189,17 +189,9 @@ public class OnlineGameTest {
     @Test
     public void giveUpOfferAcceptedEndsTheGameWithTheResultAndRating() throws Exception {
         Player bob = new Player("dan", 1000);
-        server.nextDice(3, 5, 6, 1);
-        Board app = pairedGame("eva", bob);
-        bob.get("game/diceroll");
-        app.untilMoves();
-
         // the app offers to lose by mars (the menu has no local new game): its give-up mark shows at once
+        Board app = gameWithGiveUpOffered("eva", bob, R.id.give_up_dlg_mars);
         assertEquals(View.GONE, app.activity.findViewById(R.id.slide_menu_button_new_game).getVisibility());
-        app.activity.findViewById(R.id.slide_menu_button_giveup).performClick();
-        dialogWith(R.id.give_up_dlg_mars).findViewById(R.id.give_up_dlg_mars).performClick();
-        String sent = app.activity.getString(R.string.give_up_sent);
-        app.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         TextView blackName = app.activity.findViewById(R.id.status_bar_black_name);
         assertNotNull(blackName.getCompoundDrawables()[0]);
         assertEquals("[null,null,\"MARS\"]", bob.get("game/status"));
@@ -217,14 +209,7 @@ public class OnlineGameTest {
     @Test
     public void aRecreatedGameScreenKeepsItsGiveUpOfferAndShowsItsRejection() throws Exception {
         Player bob = new Player("kurt", 1000);
-        server.nextDice(3, 5, 6, 1);
-        Board app = pairedGame("lena", bob);
-        bob.get("game/diceroll");
-        app.untilMoves();
-        app.activity.findViewById(R.id.slide_menu_button_giveup).performClick();
-        dialogWith(R.id.give_up_dlg_standard).findViewById(R.id.give_up_dlg_standard).performClick();
-        app.until(() -> app.activity.getString(R.string.give_up_sent).equals(ShadowToast.getTextOfLatestToast()));
-
+        Board app = gameWithGiveUpOffered("lena", bob, R.id.give_up_dlg_standard);
         app.recreate();
         bob.get("game/surrender/reject");
         String rejected = app.activity.getString(R.string.give_up_offer_was_rejected);
@@ -353,6 +338,19 @@ public class OnlineGameTest {
         other.get("game/rating/join");
         assertEquals(200, SessionService.get().getGameService().joinRating().execute().code());
         return new Board(Robolectric.buildActivity(RestGameActivity.class));
+    }
+
+    /** A paired game in which the app, at its first turn, offers to give up with the given kind's button. */
+    private Board gameWithGiveUpOffered(String name, Player other, int kind) throws Exception {
+        server.nextDice(3, 5, 6, 1);
+        Board app = pairedGame(name, other);
+        other.get("game/diceroll");
+        app.untilMoves();
+        app.activity.findViewById(R.id.slide_menu_button_giveup).performClick();
+        dialogWith(kind).findViewById(kind).performClick();
+        String sent = app.activity.getString(R.string.give_up_sent);
+        app.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        return app;
     }
 
     /** A view of the activity once its page is laid out. */
