@@ -164,10 +164,7 @@ public class BluetoothGameTest {
 
         GameController controller = screen.controller();
         ReflectionHelpers.setField(GameController.class, controller, "random", new Random(1)); // 4 against 5: black starts
-        Object listening = ReflectionHelpers.getField(service, "acceptThread");
-        screen.until(() -> ReflectionHelpers.getField(listening, "serverSocket") != null, 5000);
-        BluetoothServerSocket serverSocket = ReflectionHelpers.getField(listening, "serverSocket");
-        ShadowBluetoothSocket socket = shadowOf(shadowOf(serverSocket).deviceConnected(peer));
+        ShadowBluetoothSocket socket = peerConnects();
         InputStream sink = socket.getOutputStreamSink();
         byte[] opening = readState(sink);
         assertEquals(36, opening.length);
@@ -213,6 +210,11 @@ public class BluetoothGameTest {
                 return dice[next++] - 1;
             }
         });
+        return peerConnects();
+    }
+
+    /** The peer connects to the listening server side. */
+    private ShadowBluetoothSocket peerConnects() {
         Object listening = ReflectionHelpers.getField(service(), "acceptThread");
         screen.until(() -> ReflectionHelpers.getField(listening, "serverSocket") != null, 5000);
         BluetoothServerSocket serverSocket = ReflectionHelpers.getField(listening, "serverSocket");
