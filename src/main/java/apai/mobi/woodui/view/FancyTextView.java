@@ -105,6 +105,9 @@ public class FancyTextView extends TextView {
             super.onDraw(canvas);
         }
         textPaint.setStyle(Paint.Style.FILL);
+        if (emboss) {
+            setupEmboss();
+        }
         // Restores the real text color, which the stroke pass replaced.
         setCurColor(old);
         super.onDraw(canvas);
