@@ -857,6 +857,7 @@ public class GameView extends View
 					}
 					else
 					{
+						Desc.currentColor = 0;
 						rand.setSeed(System.currentTimeMillis());
 						diceWhite = rand.nextInt(6) + 1;
 						th = new ThrowDices();
@@ -1728,6 +1729,7 @@ public class GameView extends View
 			invalidate();
 			if (Table.timeout > 0)
 			{
+				nCounter = 60;
 				btNotReady.setText(res.getString(R.string.no) + " ( " + nCounter + " "
 					+ res.getString(R.string.secremain));
 				doTimerTask();
@@ -1893,7 +1895,7 @@ public class GameView extends View
 			delta = Integer.decode(arrstr[1]);
 			// The move arrives as "from~delta". White players see black moving upward and black
 			// players see white moving downward. A result outside 0..24 drops the whole move.
-			int target = (playercolor == 0) ? cellfrom + delta : cellfrom - delta;
+			int target = (playercolor == 0) ? cellfrom + delta : (cellfrom == 0 ? 25 - delta : cellfrom - delta);
 			if (!isValidCell(cellfrom) || !isValidCell(target))
 				return;
 			if (playercolor == 0)
@@ -1907,8 +1909,8 @@ public class GameView extends View
 			}
 			else
 			{
-				cellto = cellfrom - delta;
-				if (cellto == 0)
+				cellto = target;
+				if (cellfrom == 0)
 					Desc.barWhites--;
 				else
 					Desc.cellsCountWhite[cellfrom - 1]--;
@@ -2919,7 +2921,7 @@ public class GameView extends View
 	{
 		if (AnimatedFishka.isFishka)
 		{
-			if (playercolor == 0)
+			if (AnimatedFishka.color == 0)
 				Desc.cellsCountWhite[AnimatedFishka.cell - 1]++;
 			else
 				Desc.cellsCountBlack[AnimatedFishka.cell - 1]++;
