@@ -99,7 +99,7 @@ public class Hardbot
                     {
                         for(int m=0;m<movesBeforeFirst.size();m++)
                         {    
-                            movesAfterFirst.add(movesBeforeFirst.get(m));
+                            addMove(movesAfterFirst,movesBeforeFirst.get(m));
                         }
                           
         
@@ -122,6 +122,16 @@ public class Hardbot
                         
                     }
             
+                       
+            // When both dice can be played, moves that use only one die are not allowed.
+            boolean hasFull = false;
+            for(int m=0;m<movesAfterFirst.size();m++)
+                if(movesAfterFirst.get(m).cellsfrom.size()>1)
+                    hasFull = true;
+            if(hasFull)
+                for(int m=movesAfterFirst.size()-1;m>=0;m--)
+                    if(movesAfterFirst.get(m).cellsfrom.size()<2)
+                        movesAfterFirst.remove(m);
                        
             return movesAfterFirst;                      
             
