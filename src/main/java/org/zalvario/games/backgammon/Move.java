@@ -456,8 +456,8 @@ public class Move implements Comparable<Move> {
                 if (whitecells[i] > 0) {
                     sum += 0.2f;
                 } else {
-                    for (i = 18; i < 24; i++) {
-                        if (blackcells[i] > 0) {
+                    for (int j = 18; j < 24; j++) {
+                        if (blackcells[j] > 0) {
                             sum += 0.2f;
                         }
                     }
