@@ -34,10 +34,13 @@ public class RecieveMessages extends Service {
     }
 
     /**
-     * Each start makes a new task, and only the latest one is kept for onDestroy to cancel.
+     * Each start cancels the previous task and makes a new one, which onDestroy cancels.
      */
     void startservice() {
         Log.e("запускаем сервис", "startservice");
+        if (wsa != null) {
+            wsa.cancel(true);
+        }
         wsa = new WatchServerAnswer();
         SocketData data = new SocketData();
         data.sock = WInternet.socket;
