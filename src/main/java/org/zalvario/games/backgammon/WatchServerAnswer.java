@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class WatchServerAnswer extends AsyncTask<SocketData, Integer, Integer> {
 	Socket mySock;
@@ -16,9 +17,10 @@ public class WatchServerAnswer extends AsyncTask<SocketData, Integer, Integer> {
 	String res;
 	public char[] mData;
 	private volatile boolean running = true;
+	private final ConcurrentLinkedQueue<String> pending = new ConcurrentLinkedQueue<String>();
 
 	protected void onProgressUpdate(Integer... progress) {
-		String prop = String.valueOf(mData);
+		String prop = pending.poll();
 
 		// split the received chunk into separate "bgmn" messages
 		String[] arrStr = prop.substring(0, progress[0]).split("bgmn");
@@ -62,8 +64,10 @@ public class WatchServerAnswer extends AsyncTask<SocketData, Integer, Integer> {
 			BufferedReader buffreader = new BufferedReader(ir);
 			while ((i = buffreader.read(mData)) >= 0 && (!isCancelled())
 					&& running) {
-				if (i > 0)
+				if (i > 0) {
+					pending.add(new String(mData, 0, i));
 					publishProgress(i);
+				}
 			}
 			buffreader.close();
 			return 0;
