@@ -135,6 +135,7 @@ public class BotController extends GameController {
                     botMoves.add(from);
                     botMoves.add(moves[i + 1]);
                 }
+                botMovesHistory.clear();
                 botMovesHistory.addAll(botMoves);
                 startFishkasWithAnimation(moves[0], moves[1], botMoveEndListener, botMoves);
             } else {
