@@ -501,8 +501,8 @@ public class GameRESTController extends GameController {
     private void onGameOverState(GameState gameState) {
 
         // A final state whose first move is dice or checkers is animated first. Any other final
-        // state shows the result at once. moves must not be null here.
-        if (gameState.moves.length > 0 && (gameState.moves[0].type == 1 ||
+        // state, including one without a move list, shows the result at once.
+        if (gameState.moves != null && gameState.moves.length > 0 && (gameState.moves[0].type == 1 ||
                 gameState.moves[0].type == 2)) {
             onGameState(gameState, false);
         } else {
