@@ -58,14 +58,14 @@ public class HotsitController extends GameController {
                 setCurrentColor(0);
                 onNewTurnStarted();
             } else {
-                // The higher die moves first. Both slots reset to -1 and the game switches to
+                // The higher die moves first. Both slots reset to 0 and the game switches to
                 // moving.
                 if (dices[0] > dices[1])
                     setCurrentColor(0);
                 else
                     setCurrentColor(1);
-                dices[1] = -1;
-                dices[0] = -1;
+                dices[1] = 0;
+                dices[0] = 0;
                 state = 2;
                 onNewTurnStarted();
             }
