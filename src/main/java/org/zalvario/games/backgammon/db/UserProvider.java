@@ -153,14 +153,14 @@ public class UserProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         switch (sMatcher.match(uri)) {
-            // USERS falls through. The row is chosen by the exact last path segment, and selection
-            // and selectionArgs are ignored.
+            // USERS falls through. The row is chosen by the last path segment, compared
+            // case-insensitively, and selection and selectionArgs are ignored.
             case USERS:
 
             case USER_BY_NAME:
                 final int deleted = cupboard()
                         .withDatabase(mDatabase)
-                        .delete(StoredUser.class, "name=?", uri.getLastPathSegment());
+                        .delete(StoredUser.class, "lower(name)=?", uri.getLastPathSegment().toLowerCase());
                 getContext().getContentResolver().notifyChange(uri, null);
                 return deleted;
         }
