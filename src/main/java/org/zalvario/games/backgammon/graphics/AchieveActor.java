@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 /**
  * Shows one achievement as a glow band, icon backdrop, icon and text centred on (x, y). It starts
@@ -21,6 +22,8 @@ public class AchieveActor extends Actor {
 	private Sprite mIconSprite;
 
 	private Sprite mIconBack = new Sprite(new Texture("images/icon_glow.png"));
+
+	private boolean mIconBackDisposed;
 
 	private String mText;
 
@@ -61,6 +64,20 @@ public class AchieveActor extends Actor {
 		mGlowSprite.setPosition(x - mGlowSprite.getWidth() / 2,
 				getY() - mGlowSprite.getHeight() / 2);
 		this.getColor().a = 0f;
+	}
+
+	@Override
+	protected void setStage(Stage stage) {
+		super.setStage(stage);
+		if (stage == null) {
+			if (!mIconBackDisposed) {
+				mIconBack.getTexture().dispose();
+				mIconBackDisposed = true;
+			}
+		} else if (mIconBackDisposed) {
+			mIconBack.setTexture(new Texture("images/icon_glow.png"));
+			mIconBackDisposed = false;
+		}
 	}
 
 	@Override
