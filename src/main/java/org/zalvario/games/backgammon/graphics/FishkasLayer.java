@@ -105,6 +105,8 @@ public class FishkasLayer extends Group implements Disposable {
 
     private Texture whiteTexture;
     private Texture blackTexture;
+    private Texture bottomTexture;
+    private Texture topTexture;
 
     private Sprite throwOutArrowSprite;
 
@@ -138,6 +140,7 @@ public class FishkasLayer extends Group implements Disposable {
     }
 
     public void setup() {
+        disposeSetup();
         setupAvailableBorderMarks();
         setupShadows();
         setupAvailableMarks();
@@ -309,14 +312,14 @@ public class FishkasLayer extends Group implements Disposable {
                 tempBufer.getWidth(), tempBufer.getHeight(),
                 matrix, true);
 
-        Texture bottomTexture = new AndroidTexture(
+        bottomTexture = new AndroidTexture(
                 Pixmap.Format.RGB888, tempBufer, true);
 
         availableSystemBottom = new FishkasMesh(12 * 2, bottomTexture, bottomTexture.getHeight(), 1);
         // Both border meshes start empty until updateAvailableCoords fills them.
         availableSystemBottom.flushCoords(0);
 
-        Texture topTexture = new AndroidTexture(
+        topTexture = new AndroidTexture(
                 Pixmap.Format.RGB888, topBufer, true);
 
         // The bitmap is square, so the bottom texture's height also fits the rotated top texture.
@@ -925,7 +928,28 @@ public class FishkasLayer extends Group implements Disposable {
 
     @Override
     public void dispose() {
+        disposeSetup();
+        whiteTexture.dispose();
+        blackTexture.dispose();
+    }
 
+    private void disposeSetup() {
+        if (whiteSystem == null) {
+            return;
+        }
+        shader.dispose();
+        shadowShader.dispose();
+        shadowsRenderable.meshPart.mesh.dispose();
+        selectedRenderable.meshPart.mesh.dispose();
+        availableMarksRenderable.meshPart.mesh.dispose();
+        whiteSystem.meshPart.mesh.dispose();
+        blackSystem.meshPart.mesh.dispose();
+        availableSystemBottom.meshPart.mesh.dispose();
+        availableSystemTop.meshPart.mesh.dispose();
+        bottomTexture.dispose();
+        topTexture.dispose();
+        throwOutArrowSprite.getTexture().dispose();
+        whiteSystem = null;
     }
 
 }
