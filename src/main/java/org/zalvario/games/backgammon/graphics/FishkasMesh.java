@@ -32,7 +32,7 @@ public class FishkasMesh extends Renderable implements Disposable {
         this.maxCount = maxCount;
         mesh = new Mesh(false, maxCount, 0,
                 new VertexAttribute(VertexAttributes.Usage.Position, POSITION_COMPONENTS, "a_position"));
-        coords = new float[maxCount];
+        coords = new float[maxCount * POSITION_COMPONENTS];
         mesh.setVertices(coords);
 
         // Primitive type 0 is GL_POINTS, so each vertex is drawn as one textured point.
