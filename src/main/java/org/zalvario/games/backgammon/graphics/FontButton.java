@@ -44,7 +44,7 @@ public class FontButton extends Button {
         }
 
         calcSize();
-        shapeRenderer = new ShapeRenderer();
+        if (DEBUG) shapeRenderer = new ShapeRenderer();
     }
 
     public void calcSize() {
