@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
@@ -89,6 +90,7 @@ public class GameOverLayer extends Group implements Disposable {
     private String progressMessage;
     private float progressY;
     private ShapeRenderer shapeRenderer;
+    private final Array<Texture> patchTextures = new Array<>();
 
     public static final float[] COUNTS = {0.2857143f, 0.52380955f, 0.71428573f,
             0.85714287f, 0.95238096f, 1.0f};
@@ -217,6 +219,7 @@ public class GameOverLayer extends Group implements Disposable {
         NinePatch patch = new NinePatch(
                 new AndroidTexture(
                         Pixmap.Format.RGBA8888, bitmap, true), pad, pad, 0, 0);
+        patchTextures.add(patch.getTexture());
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle(
                 new NinePatchDrawable(patch), null, null);
         FontButton fontButton = new FontButton(buttonStyle, smallBitmapFont, text);
@@ -252,6 +255,8 @@ public class GameOverLayer extends Group implements Disposable {
                 new AndroidTexture(
                         Pixmap.Format.RGBA8888, bitmapUp, true),
                 buttonPadding, buttonPadding, buttonPadding, buttonPadding);
+        patchTextures.add(patchDown.getTexture());
+        patchTextures.add(patchUp.getTexture());
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle(
                 new NinePatchDrawable(patchUp), new NinePatchDrawable(patchDown), null);
         Button button = new FontButton(buttonStyle, smallBitmapFont, text);
@@ -370,6 +375,15 @@ public class GameOverLayer extends Group implements Disposable {
         }
         crownTexture.getTexture().dispose();
         glowTexture.getTexture().dispose();
+        if (glowPointTexture != null) {
+            glowPointTexture.dispose();
+        }
+        if (glowStarTexture != null) {
+            glowStarTexture.dispose();
+        }
+        for (Texture texture : patchTextures) {
+            texture.dispose();
+        }
         shapeRenderer.dispose();
     }
 
