@@ -317,6 +317,7 @@ public class DarkWoodDescBackground extends DescBackground implements Disposable
 		}
 
 		AndroidTexture texture = new AndroidTexture(Pixmap.Format.RGBA8888, atlas);
+		spadesTexture = texture;
 		staticRegionTop = new TextureRegion(texture, 0, 0, spadesStaticImageTop.getWidth(), spadesStaticImageTop.getHeight());
 		staticRegionBottom = new TextureRegion(texture, 0, height, spadesStaticImageTop.getWidth(), spadesStaticImageTop.getHeight());
 
@@ -482,6 +483,8 @@ public class DarkWoodDescBackground extends DescBackground implements Disposable
 	
 	@Override
 	public void dispose() {
-		spadesTexture.dispose();
+		if (spadesTexture != null) {
+			spadesTexture.dispose();
+		}
 	}
 }
