@@ -269,7 +269,7 @@ public abstract class DescBackground {
         tempPaint.setStyle(Paint.Style.STROKE);
         tempPaint.setColor(0xFF1EEF63);
         canvas.drawRoundRect(draw, min, min, tempPaint);
-        throwOutAvailableSprite = new Sprite(new AndroidTexture(Pixmap.Format.RGB888, throwOut, true));
+        throwOutAvailableSprite = new Sprite(new AndroidTexture(Pixmap.Format.RGBA8888, throwOut, true));
         throwOutAvailableSprite.setX(width - throwOutAvailableSprite.getWidth());
     }
 
