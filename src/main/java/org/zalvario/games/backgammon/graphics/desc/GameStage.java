@@ -202,7 +202,9 @@ public class GameStage extends Stage {
      */
     public void resize(int width, int height) {
         Timber.d("resize : "+width+","+height);
+        batch.dispose();
         batch = new SpriteBatch();
+        backgroundTexture.dispose();
         background = BackgroundManager.get().getBackgroundForGame(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         background.prepareSpadesForGL();
         background.setInverted(isWhiteUp);
