@@ -143,7 +143,7 @@ class GLDice extends GLObject {
 
         float[] mTempMatrix = new float[16];
         Matrix.setRotateM(mTempMatrix, 0, angle, x, y, 1f);
-        float[] mTempMatrix2 = mRotationMatrix;
+        float[] mTempMatrix2 = mRotationMatrix.clone();
         Matrix.multiplyMM(mRotationMatrix, 0, mTempMatrix, 0, mTempMatrix2, 0);
 
         // The next frame measures its step from here.
@@ -192,11 +192,11 @@ class GLDice extends GLObject {
 
         // The order gives M = T * S * R, so the die spins and scales about its own centre before
         // it is moved into place.
-        Matrix.multiplyMM(mModelMatrix, 0, mRotationMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mModelMatrix, 0, mRotationMatrix, 0, mModelMatrix.clone(), 0);
 
-        Matrix.multiplyMM(mModelMatrix, 0, mScaleMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mModelMatrix, 0, mScaleMatrix, 0, mModelMatrix.clone(), 0);
 
-        Matrix.multiplyMM(mModelMatrix, 0, mTranslateMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mModelMatrix, 0, mTranslateMatrix, 0, mModelMatrix.clone(), 0);
 
     }
 
