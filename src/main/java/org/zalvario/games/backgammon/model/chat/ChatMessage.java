@@ -63,11 +63,12 @@ public class ChatMessage implements Parcelable {
         authorColor = in.readString();
         messageColor = in.readString();
         type = (MessageType) in.readSerializable();
-        final String htmlStr = getAuthorFormated() + getNewMessageHTML(message);
-        spanned = Html.fromHtml(htmlStr, SmileGetter.get(), null);
         userTo = in.readString();
         index = in.readInt();
         roles = in.readInt();
+        rating = in.readInt();
+        final String htmlStr = getAuthorFormated() + getNewMessageHTML(message);
+        spanned = Html.fromHtml(htmlStr, SmileGetter.get(), null);
     }
 
     public void setupHtml() {
@@ -85,6 +86,7 @@ public class ChatMessage implements Parcelable {
         dest.writeString(userTo);
         dest.writeInt(index);
         dest.writeInt(roles);
+        dest.writeInt(rating);
     }
 
     public static final Creator<ChatMessage> CREATOR = new Creator<ChatMessage>() {
