@@ -8,6 +8,6 @@ public class WebCustomRoom implements Comparable<WebCustomRoom> {
 
     @Override
     public int compareTo(WebCustomRoom another) {
-        return user == null ? -1 : this.user.compareToIgnoreCase(another.user);
+        return user == null ? (another.user == null ? 0 : -1) : another.user == null ? 1 : this.user.compareToIgnoreCase(another.user);
     }
 }
