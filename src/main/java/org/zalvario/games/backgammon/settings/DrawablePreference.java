@@ -62,16 +62,20 @@ public class DrawablePreference extends Preference {
   protected void onBindView(View view) {
     super.onBindView(view);
     if (view instanceof LinearLayout) {
-      // Each bind of a LinearLayout row appends a new icon view.
-      mDrawableView = new ImageView(view.getContext());
-      mDrawableView.setAdjustViewBounds(false);
-      ((LinearLayout) view).addView(mDrawableView);
+      // A LinearLayout row gets one icon view, reused when the row is bound again.
+      mDrawableView = (ImageView) view.findViewWithTag(TAG);
+      if (mDrawableView == null) {
+        mDrawableView = new ImageView(view.getContext());
+        mDrawableView.setTag(TAG);
+        mDrawableView.setAdjustViewBounds(false);
+        ((LinearLayout) view).addView(mDrawableView);
 
-      // LayoutParams exist only after addView, so they are read and resized here.
-      ViewGroup.LayoutParams params = mDrawableView.getLayoutParams();
-      params.width = iconSize;
-      params.height = iconSize;
-      mDrawableView.setLayoutParams(params);
+        // LayoutParams exist only after addView, so they are read and resized here.
+        ViewGroup.LayoutParams params = mDrawableView.getLayoutParams();
+        params.width = iconSize;
+        params.height = iconSize;
+        mDrawableView.setLayoutParams(params);
+      }
     }
     if (mCurrentDrawable != null) {
       updateCurrentDrawable();
@@ -144,6 +148,7 @@ public class DrawablePreference extends Preference {
           // commit() writes synchronously on the calling thread, unlike apply().
           getSharedPreferences().edit().putInt(getKey(), position).commit();
           Utils.setBackgroundSDKIndepented(mDrawableView, drawable);
+          mCurrentDrawable = drawable;
           mCurrent = position;
         }
       });
