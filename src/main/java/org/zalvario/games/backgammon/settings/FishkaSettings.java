@@ -31,6 +31,7 @@ public class FishkaSettings {
 
   private static int current;
   private static String preferenceKey;
+  private static SharedPreferences.OnSharedPreferenceChangeListener listener;
 
   /**
    * Values of SETTINGS_FISHKA_COUNT or more are rejected and leave current unchanged; the result
@@ -55,7 +56,7 @@ public class FishkaSettings {
   public static void loadPreference(SharedPreferences pref, Resources res) {
     preferenceKey = res.getString(R.string.settings_fishkas_key);
     current = pref.getInt(preferenceKey, DEFAULT);
-    pref.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+    listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
       @Override
       public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
@@ -64,7 +65,8 @@ public class FishkaSettings {
           current = pref.getInt(preferenceKey, current);
         }
       }
-    });
+    };
+    pref.registerOnSharedPreferenceChangeListener(listener);
   }
 
   /**
