@@ -159,9 +159,10 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitProgr
         gameController.setStatusBar(statusBar);
 
         if (savedInstanceState != null) {
-            // getBoolean returns false for a missing key. A role that was still null when state
-            // was saved comes back as client, not as undecided.
-            isServer = savedInstanceState.getBoolean(IS_SERVER_KEY);
+            // A missing key means the role was still null when state was saved, so it stays
+            // undecided.
+            isServer = savedInstanceState.containsKey(IS_SERVER_KEY)
+                    ? savedInstanceState.getBoolean(IS_SERVER_KEY) : null;
             connectedDeviceName = savedInstanceState.getString(CONNECTED_DEVICE_NAME);
             serverDevice = savedInstanceState.getParcelable(SERVER_DEVICE);
             L.d(TAG, "load state from bundle: \n isServer=" + isServer + " serverDevice=" + serverDevice);
