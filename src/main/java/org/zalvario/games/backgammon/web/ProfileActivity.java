@@ -450,9 +450,8 @@ public class ProfileActivity extends BaseWebActivity implements SessionService.O
         Context mContext;
 
         public ProfilePageAdapter(Context context) {
-            // The application context is kept so the adapter holds no reference to the activity;
-            // pages are inflated with it.
-            mContext = context.getApplicationContext();
+            // The activity context is kept so pages inflate with its locale and theme.
+            mContext = context;
         }
 
         @Override
