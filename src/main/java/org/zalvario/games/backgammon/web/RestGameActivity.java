@@ -442,6 +442,7 @@ public class RestGameActivity extends AbstractGameActivity implements GameRESTCo
                     syntaxException.printStackTrace();
                     return;
                 }
+                if (errorResponse == null) return;
 
                 // Error codes 6 and 7 get their own messages; any other code shows the description
                 // the server sent.
