@@ -73,6 +73,9 @@ public abstract class BaseCallback<T> implements Callback<T> {
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         onComplete();
+        if (call.isCanceled()) {
+            return;
+        }
         onConnectionFailed();
         // On a transport failure onError gets null, so overrides must accept a null response.
         onError(null);
