@@ -51,6 +51,7 @@ public abstract class BaseRetryCallback<T> extends BaseCallback<T> implements Ru
     public void onConnectionFailed() {
         if (mRetryCount > 0) {
             mRetryCount--;
+            isComplete = false;
             mHandler.postDelayed(this, RETRY_DELAY);
         } else {
             isComplete = true;
