@@ -47,8 +47,8 @@ public class EmoticonWatcher implements TextWatcher {
 				(int) (smileDrawable.getIntrinsicWidth() * mSmileSizeKoef),
 				(int) (smileDrawable.getIntrinsicHeight() * mSmileSizeKoef));
 		ImageSpan span = new ImageSpan(smileDrawable, ImageSpan.ALIGN_BASELINE);
-		int start = mEditor.getSelectionStart();
-		int end = mEditor.getSelectionEnd();
+		int start = Math.min(mEditor.getSelectionStart(), mEditor.getSelectionEnd());
+		int end = Math.max(mEditor.getSelectionStart(), mEditor.getSelectionEnd());
 		Editable editable = mEditor.getEditableText();
 		// The smile text replaces any selection. The span is then laid over exactly that text, so
 		// deleting any part of it later counts as touching the emoticon.
