@@ -65,6 +65,7 @@ public class GameChatFragment extends Fragment implements SessionService.OnProfi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.game_chat_fragment_layout, container, false);
+        mLastIndex = 0;
         mAdapter = new ArrayAdapter<ChatMessage>(inflater.getContext(), android.R.layout.simple_list_item_1) {
             @NonNull
             @Override
