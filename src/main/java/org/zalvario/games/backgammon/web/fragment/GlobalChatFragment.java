@@ -138,6 +138,7 @@ public class GlobalChatFragment extends Fragment implements SmilesScrollDialog.S
                 .flatMap(registered -> SessionService.get().getGlobalChatUsers())
                 .retryWhen(errors -> errors.flatMap(e -> e instanceof IOException
                         ? Observable.timer(RETRY_SECONDS, TimeUnit.SECONDS) : Observable.error(e)))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new BaseObserver<ChatUserInfo[]>() {
                     @Override
                     public void onNext(ChatUserInfo[] users) {
