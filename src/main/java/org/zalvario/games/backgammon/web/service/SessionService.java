@@ -305,10 +305,10 @@ public class SessionService {
                 }
 
                 // store the session id sent by the server
-                for (String headerName : originalResponse.headers().names()) {
-                    if (headerName.equalsIgnoreCase("Set-Cookie")) {
-                        String activityId = obtainSessionIdFromCookie(originalResponse.headers().get(headerName));
+                for (String cookie : originalResponse.headers("Set-Cookie")) {
+                    String activityId = obtainSessionIdFromCookie(cookie);
 
+                    if (!activityId.isEmpty()) {
                         SessionService.get().setSessionId(activityId);
                     }
                 }
@@ -663,7 +663,7 @@ public class SessionService {
                             String asString = errorBody.string();
                             response = new Gson().fromJson(asString, ErrorResponse.class);
                         } catch (IOException | com.google.gson.JsonSyntaxException e) {
-                            showNetworkErrorToast();
+                            mHandler.post(() -> showNetworkErrorToast());
                             e.printStackTrace();
                             return;
                         }
