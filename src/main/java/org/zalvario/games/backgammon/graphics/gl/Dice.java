@@ -366,7 +366,7 @@ public class Dice {
         Matrix.multiplyMM(mMVPMatrix, 0,
                 camera.view.val, 0, mModelMatrix, 0);
         GLES20.glUniformMatrix4fv(mMVMatrixHandler, 1, false, mMVPMatrix, 0);
-        Matrix.multiplyMM(mMVPMatrix, 0, camera.projection.val, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, camera.projection.val, 0, mMVPMatrix.clone(), 0);
         GLES20.glUniformMatrix4fv(mMVPMatrixHandler, 1, false, mMVPMatrix, 0);
 
         GLES20.glUniform4f(mUniformColor, color[0], color[1], color[2], color[3]);
@@ -459,7 +459,7 @@ public class Dice {
         float z = 1f;
 
         Matrix.setRotateM(axisVector, 0, angle, x, y, z);
-        Matrix.multiplyMM(mRotationMatrix, 0, axisVector, 0, mRotationMatrix, 0);
+        Matrix.multiplyMM(mRotationMatrix, 0, axisVector, 0, mRotationMatrix.clone(), 0);
         lastFrameTime = currentTime;
     }
 
@@ -501,7 +501,7 @@ public class Dice {
         index = Math.max(index, 0);
         Matrix.setRotateM(axisVector, 0, angle, all_rorate_axists[index * 3],
                 all_rorate_axists[index * 3 + 1], all_rorate_axists[index * 3 + 2]);
-        Matrix.multiplyMM(mRotationMatrix, 0, axisVector, 0, mRotationMatrix, 0);
+        Matrix.multiplyMM(mRotationMatrix, 0, axisVector, 0, mRotationMatrix.clone(), 0);
         lastFrameTime = currentTime;
     }
 
@@ -606,7 +606,7 @@ public class Dice {
         float rm2[] = new float[16];
         Matrix.setIdentityM(rm2, 0);
         Matrix.rotateM(rm2, 0, angle, vx, vy, vz);
-        Matrix.multiplyMM(mRotationMatrix, 0, rm2, 0, mRotationMatrix, 0);
+        Matrix.multiplyMM(mRotationMatrix, 0, rm2, 0, mRotationMatrix.clone(), 0);
 
         calcThrowParameters(x, y, dx, dy);
         float mDistAngleMatrix[] = new float[16];
@@ -615,7 +615,7 @@ public class Dice {
         // Pre-rotating by -mAngleDistance about the roll axis means the throw roll of
         // +mAngleDistance brings the chosen face back toward the eye, apart from the ±10° tilt
         // above.
-        Matrix.multiplyMM(mRotationMatrix, 0, mDistAngleMatrix, 0, mRotationMatrix, 0);
+        Matrix.multiplyMM(mRotationMatrix, 0, mDistAngleMatrix, 0, mRotationMatrix.clone(), 0);
 
         // Simulates the end of the throw to plan the align step; it runs getNearestFaceNormal,
         // which overwrites mValue, so mValue must be assigned after this call.
@@ -638,24 +638,24 @@ public class Dice {
     private void makeModelMatrix() {
 
         Matrix.setIdentityM(mModelMatrix, 0);
-        Matrix.multiplyMM(mModelMatrix, 0, mRotationMatrix, 0, mModelMatrix, 0); // 1
+        Matrix.multiplyMM(mModelMatrix, 0, mRotationMatrix, 0, mModelMatrix.clone(), 0); // 1
 
         if (mState == STATE_THROW_ANIMATION) {
             // mFallScale is still 0 before the first doThrow, and prepareAlign calls this in the
             // throw state; scaling by 0 would collapse the normals used to find the nearest face.
             if (mFallScale != 0)
                 Matrix.scaleM(mModelMatrix, 0, mFallScale, mFallScale, mFallScale); // 2
-            Matrix.multiplyMM(mModelMatrix, 0, mRotateStop, 0, mModelMatrix, 0);
+            Matrix.multiplyMM(mModelMatrix, 0, mRotateStop, 0, mModelMatrix.clone(), 0);
         }
 
         if ((mState == STATE_THROW_STOPPING_ANIMATION) || (mState == STATE_STATIC)) {
-            Matrix.multiplyMM(mModelMatrix, 0, mRotateStop, 0, mModelMatrix, 0);
-            Matrix.multiplyMM(mModelMatrix, 0, mRotateAlign, 0, mModelMatrix, 0);
+            Matrix.multiplyMM(mModelMatrix, 0, mRotateStop, 0, mModelMatrix.clone(), 0);
+            Matrix.multiplyMM(mModelMatrix, 0, mRotateAlign, 0, mModelMatrix.clone(), 0);
         }
 
-        Matrix.multiplyMM(mModelMatrix, 0, mScaleMatrix, 0, mModelMatrix, 0); // 3
+        Matrix.multiplyMM(mModelMatrix, 0, mScaleMatrix, 0, mModelMatrix.clone(), 0); // 3
         getX();
-        Matrix.multiplyMM(mModelMatrix, 0, mTranslateMatrix, 0, mModelMatrix, 0); // 4
+        Matrix.multiplyMM(mModelMatrix, 0, mTranslateMatrix, 0, mModelMatrix.clone(), 0); // 4
 
     }
 

@@ -245,7 +245,7 @@ public abstract class GLObject {
 		GLES20.glUniformMatrix4fv(mMVMatrixHandler, 1, false, mMVPMatrix, 0);
 		
 		//Matrix project
-		Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);		
+		Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix.clone(), 0);		
 		// mMVPMatrix first holds view*model and is uploaded as the MV matrix. Only then is it
 		// overwritten with projection*MV, so this order must stay.
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandler, 1, false, mMVPMatrix, 0);
