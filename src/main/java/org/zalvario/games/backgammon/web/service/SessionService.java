@@ -662,6 +662,7 @@ public class SessionService {
                         try {
                             String asString = errorBody.string();
                             response = new Gson().fromJson(asString, ErrorResponse.class);
+                            if (response == null) throw new IOException("empty body");
                         } catch (IOException | com.google.gson.JsonSyntaxException e) {
                             mHandler.post(() -> showNetworkErrorToast());
                             e.printStackTrace();
