@@ -2,6 +2,7 @@ package org.zalvario.games.backgammon.controles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,18 @@ public class BluetoothGameTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(roleDialog().getDialog().isShowing());
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTheRolesAreAskedAsksAgain() {
+        ActivityController<BlueToothActivity> controller = Robolectric.buildActivity(BlueToothActivity.class).setup();
+        screen = new GameScreen(controller.get());
+        screen.until(() -> screen.stage() != null, 5000);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // taken for a client, it would open the device list
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(roleDialog().getDialog().isShowing());
     }
 

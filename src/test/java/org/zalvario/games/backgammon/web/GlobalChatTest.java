@@ -159,6 +159,20 @@ public class GlobalChatTest {
         assertEquals("sorry", message(0).getMessage());
     }
 
+    @Test
+    public void aSmileReplacesTextSelectedBackwards() {
+        WebActivity web = openChat();
+        EditText input = web.findViewById(R.id.ed_global_add_msg);
+        input.setText("hello world");
+        // dragged from the end back to the space, so the selection starts after it ends
+        input.setSelection(11, 5);
+        web.findViewById(R.id.bt_global_smiles).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView smiles = ShadowDialog.getLatestDialog().findViewById(R.id.aa_smiles_grid_view);
+        smiles.performItemClick(smiles.getAdapter().getView(0, null, smiles), 0, 0);
+        assertEquals("hello{" + smiles.getAdapter().getItem(0) + "}", input.getText().toString());
+    }
+
     private WebActivity openChat() {
         hub = loginToHub("lena@mail.io", "lena12");
         WebActivity web = hub.get();
