@@ -28,12 +28,12 @@ public class BluetoothController extends GameController {
     private State currentGameState;
 
     /**
-     * Starts in ZERO, before either side has thrown the opening die.
+     * Starts in GAME_STATE_WAIT, before either side has thrown the opening die.
      */
     public BluetoothController(Resources resources, BlueToothActivity.BtSender sender) {
         super(resources);
         setSender(sender);
-        setGameState(ZERO);
+        setGameState(GAME_STATE_WAIT);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BluetoothController extends GameController {
     public void newGame() {
         Timber.d("newGame");
         super.newGame();
-        setGameState(ZERO);
+        setGameState(GAME_STATE_WAIT);
         setCurrentColor(0);
         playerMoves.clear();
     }
@@ -122,10 +122,11 @@ public class BluetoothController extends GameController {
     @Override
     public void onButtonClicked() {
         Timber.d("onDicesButtonClick");
-        // ONE is the opening throw of one die per side. TWO is a normal turn with two dice.
-        if (state == ONE) {
+        // GAME_STATE_DISPUTE is the opening throw of one die per side. GAME_STATE_GAME is a normal
+        // turn with two dice.
+        if (state == GAME_STATE_DISPUTE) {
             throwDice(playerColor);
-        } else if (state == TWO) {
+        } else if (state == GAME_STATE_GAME) {
             throwDices();
         }
     }
@@ -140,19 +141,19 @@ public class BluetoothController extends GameController {
         // state the server sends.
         if (!isServer()) return;
         // generateDices writes slots 2 and 3 only on a double, so a turn starts with none left over.
-        if (state == TWO) Arrays.fill(dices, 0);
+        if (state == GAME_STATE_GAME) Arrays.fill(dices, 0);
         if (getCurrentColor() == playerColor) {
             playerMoves.clear();
-            if (state == TWO) {
+            if (state == GAME_STATE_GAME) {
                 startFlashShadowAnimation(getCurrentColor());
             }
             showFlashCenterMessage(resources.getString(R.string.your_turn));
             switch (state) {
-                case ONE:
+                case GAME_STATE_DISPUTE:
                     // The opening die is written to the current color's own slot in dices.
                     dices[getCurrentColor()] = generateDice();
                     break;
-                case TWO:
+                case GAME_STATE_GAME:
                     generateDices();
                     break;
                 default:
@@ -166,11 +167,11 @@ public class BluetoothController extends GameController {
             // On the opponent's turn the server also generates the opponent's dice. That way both
             // devices get the same values through the State sent below.
             switch (state) {
-                case ONE:
+                case GAME_STATE_DISPUTE:
                     dices[getCurrentColor()] = generateDice();
                     throwDice(getCurrentColor());
                     break;
-                case TWO:
+                case GAME_STATE_GAME:
                     generateDices();
                     throwDices();
                     break;
@@ -207,7 +208,7 @@ public class BluetoothController extends GameController {
         Timber.d("applyState");
         // Hide a game-over layer that is already showing before the state it belongs to is
         // overwritten.
-        if (this.state == THREE) {
+        if (this.state == GAME_STATE_GAME_OVER) {
             hideGameOver();
         }
         for (int i = 0; i < 28; i++) {
@@ -222,27 +223,27 @@ public class BluetoothController extends GameController {
         setCurrentColor(state.color);
         updateDescInView(desc);
         printState();
-        if (this.state == ONE) {
+        if (this.state == GAME_STATE_DISPUTE) {
             Timber.d("throwDice");
             throwDice(getCurrentColor());
-        } else if (this.state == TWO) {
+        } else if (this.state == GAME_STATE_GAME) {
             Timber.d("throwDices");
             throwDices();
-        } else if (this.state == THREE) {
+        } else if (this.state == GAME_STATE_GAME_OVER) {
             showGameOverLayer(DescUtils.getWinner(desc));
         }
 
     }
 
     /**
-     * newGame resets to ZERO, so the opening phase begins here. Only color 0, the server, kicks
-     * off the first throw.
+     * newGame resets to GAME_STATE_WAIT, so the opening phase begins here. Only color 0, the
+     * server, kicks off the first throw.
      */
     public void startGame() {
         Timber.d("startGame");
         newGame();
-        if (state == ZERO) {
-            setGameState(ONE);
+        if (state == GAME_STATE_WAIT) {
+            setGameState(GAME_STATE_DISPUTE);
 
             if (playerColor == 0) {
                 onNewTurnStarted();
@@ -279,8 +280,8 @@ public class BluetoothController extends GameController {
 
     /**
      * Opening-throw order: color 0 throws, then color 1. After both have thrown, a tie clears the
-     * dice and color 0 throws again. Otherwise the higher die starts and play moves to TWO. For
-     * example, 5 against 3 gives color 0 the first turn.
+     * dice and color 0 throws again. Otherwise the higher die starts and play moves to
+     * GAME_STATE_GAME. For example, 5 against 3 gives color 0 the first turn.
      */
     @Override
     public void onDiceRollEnded() {
@@ -298,7 +299,7 @@ public class BluetoothController extends GameController {
                     setCurrentColor(1);
                 }
                 clearDices();
-                state = TWO;
+                state = GAME_STATE_GAME;
             }
         }
         // Delay of 300 ms before the next turn starts, after the roll has ended.
@@ -329,7 +330,7 @@ public class BluetoothController extends GameController {
                 } else {
                     setCurrentColor(1);
                 }
-                state = TWO;
+                state = GAME_STATE_GAME;
             }
         }
         throwDice(playerColor == 0);
@@ -427,14 +428,14 @@ public class BluetoothController extends GameController {
 
 
     /**
-     * Sets state to THREE. It picks title and subtitle from the winner and win type. A HomeMars
-     * result leaves the subtitle empty.
+     * Sets state to GAME_STATE_GAME_OVER. It picks title and subtitle from the winner and win
+     * type. A HomeMars result leaves the subtitle empty.
      */
     private void showGameOverLayer(int winner) {
         Timber.d("showGameOverLayer winner:" + winner);
 
         boolean isWin = winner == playerColor;
-        state = THREE;
+        state = GAME_STATE_GAME_OVER;
 
 
         String title = resources.getString(isWin ? R.string.game_over_win : R.string.game_over_lose);
@@ -511,7 +512,7 @@ public class BluetoothController extends GameController {
     @Override
     public void restartGame() {
 
-        if (state == THREE) {
+        if (state == GAME_STATE_GAME_OVER) {
             hideGameOver();
         }
 

@@ -57,11 +57,11 @@ public class BotController extends GameController {
     @Override
     public void onButtonClicked() {
         switch (state) {
-            case ONE:
+            case GAME_STATE_DISPUTE:
                 dices[getCurrentColor()] = generateDice();
                 throwDice();
                 break;
-            case TWO:
+            case GAME_STATE_GAME:
                 generateDices();
                 throwDices();
                 break;
@@ -70,8 +70,8 @@ public class BotController extends GameController {
 
     /**
      * Opening-throw order: white throws, then black. On a tie color 0 throws again and the state
-     * stays ONE. The dice are not cleared here. Otherwise the higher die starts and play moves to
-     * TWO.
+     * stays GAME_STATE_DISPUTE. The dice are not cleared here. Otherwise the higher die starts and
+     * play moves to GAME_STATE_GAME.
      */
     @Override
     public void onDiceRollEnded() {
@@ -86,7 +86,7 @@ public class BotController extends GameController {
                 } else {
                     setCurrentColor(1);
                 }
-                state = TWO;
+                state = GAME_STATE_GAME;
             }
         }
 
@@ -163,7 +163,7 @@ public class BotController extends GameController {
 
     private void showGameOverLayer(int winner) {
         boolean isWin = winner == playerColor;
-        state = THREE;
+        state = GAME_STATE_GAME_OVER;
         String title = resources.getString(isWin ? R.string.game_over_win : R.string.game_over_lose);
 
         String subtitle = "";
@@ -218,14 +218,15 @@ public class BotController extends GameController {
     }
 
     /**
-     * Runs after each turn change. In ONE the current side throws one die, and in TWO two dice. In
-     * button mode the player's throw waits for the button, while the bot always throws at once.
+     * Runs after each turn change. In GAME_STATE_DISPUTE the current side throws one die, and in
+     * GAME_STATE_GAME two dice. In button mode the player's throw waits for the button, while the
+     * bot always throws at once.
      */
     @Override
     protected void onNewTurnStarted() {
         super.onNewTurnStarted();
         switch (state) {
-            case ONE:
+            case GAME_STATE_DISPUTE:
                 if (getCurrentColor() == playerColor) {
                     if (isButton) {
                         setActiveButton();
@@ -238,7 +239,7 @@ public class BotController extends GameController {
                     throwDice();
                 }
                 break;
-            case TWO:
+            case GAME_STATE_GAME:
                 if (getCurrentColor() == playerColor) {
                     startFlashShadowAnimation(getCurrentColor());
                     showFlashCenterMessage(resources.getString(R.string.your_turn));
@@ -291,14 +292,14 @@ public class BotController extends GameController {
         Timber.d("onViewCreated ");
         printState();
         switch (state) {
-            case ONE:
+            case GAME_STATE_DISPUTE:
                 // A non-zero dices[0] means color 0 already threw its opening die.
                 if (dices[0] != 0) {
                     setStaticDice(false, dices[0]);
                 }
                 onNewTurnStarted();
                 break;
-            case TWO:
+            case GAME_STATE_GAME:
                 // Both dice are zero, so the turn's dice have not been thrown yet.
                 if(dices[0] == 0 && dices[1] == 0){
                     onNewTurnStarted();

@@ -44,12 +44,6 @@ public abstract class GameController extends InputAdapter {
     public static final int GAME_STATE_DISPUTE = 1;
     public static final int GAME_STATE_GAME = 2;
     public static final int GAME_STATE_GAME_OVER = 3;
-    // The game states as BotController and BluetoothController name them.
-    protected static final int ZERO = GAME_STATE_WAIT;
-    protected static final int ONE = GAME_STATE_DISPUTE;
-    protected static final int TWO = GAME_STATE_GAME;
-    protected static final int THREE = GAME_STATE_GAME_OVER;
-
     private static final String KEY_STATE = "state";
     private static final String KEY_CURRENT_ACTIVE = "current active";
     private static final String KEY_DESC = "desc";

@@ -92,8 +92,8 @@ public class GameRESTController extends GameController {
             refreshScore();
             // Switches to moving only when the server already reports state 2; otherwise the
             // dispute continues.
-            if (this.mLastGameState.state == 2)
-                setGameState(2);
+            if (this.mLastGameState.state == GameState.GAME_STATE_GAME)
+                setGameState(GAME_STATE_GAME);
             onNewTurnStarted();
         }
     }
@@ -103,7 +103,7 @@ public class GameRESTController extends GameController {
         // On the player's turn, either shows the roll button or rolls at once when buttons are
         // off.
         switch (state) {
-            case 1:
+            case GAME_STATE_DISPUTE:
                 if (getCurrentColor() == playerColor) {
                     if (isButton)
                         setActiveButton();
@@ -111,7 +111,7 @@ public class GameRESTController extends GameController {
                         onButtonClicked();
                 }
                 break;
-            case 2:
+            case GAME_STATE_GAME:
                 if (getCurrentColor() == playerColor) {
                     startFlashShadowAnimation(getCurrentColor());
                     showFlashCenterMessage(resources.getString(R.string.your_turn));
@@ -187,7 +187,7 @@ public class GameRESTController extends GameController {
         if (mLastGameState == null) {
             requestNewState(-2);
         } else {
-            if (mLastGameState.state == 3) {
+            if (mLastGameState.state == GameState.GAME_STATE_OVER) {
                 onGameOver(mLastGameState);
             } else {
                 if (mLastGameState.active)
@@ -204,8 +204,8 @@ public class GameRESTController extends GameController {
         mSender.requestNewState(turn);
 
         switch (getGameState()) {
-            case 1:
-            case 2:
+            case GAME_STATE_DISPUTE:
+            case GAME_STATE_GAME:
                 // No static message is shown during the player's own turn.
                 if (getCurrentColor() == playerColor) return;
                 // Show the enemy-turn message only while both sides still have checkers on the board
@@ -223,10 +223,10 @@ public class GameRESTController extends GameController {
                     }
                 }
                 break;
-            case 0:
+            case GAME_STATE_WAIT:
                 setStaticMessage(mWaitForEnemyMessage);
                 break;
-            case 3:
+            case GAME_STATE_GAME_OVER:
             default:
                 setStaticMessage("");
                 break;
@@ -387,7 +387,7 @@ public class GameRESTController extends GameController {
         } else {
             GameMove move = gameState.moves[gameState.moves.length - 1];
 
-            if (move.type == 0) {
+            if (move.type == GameMove.MOVE_TYPE_ONE_DICE) {
                 throwOpponentDice(move);
             } else {
                 Timber.e("wrong move from server in disput state:" + move + " in turn " + gameState.turn);
@@ -431,7 +431,7 @@ public class GameRESTController extends GameController {
                         setStaticDices(playerColor == 0, dices[0], dices[1]);
                 }
             } else if (gameState.active) {
-                if (gameState.state == 2){
+                if (gameState.state == GameState.GAME_STATE_GAME){
                     setCurrentColor(playerColor);
                     onNewTurnStarted();
                 }
@@ -443,20 +443,19 @@ public class GameRESTController extends GameController {
             // Only the first recorded move is replayed.
             GameMove move = gameState.moves[0];
 
-            // Move types: 0 - single dice, 1 - dices, 2 - checker moves
             switch (move.type) {
-                case 0:
+                case GameMove.MOVE_TYPE_ONE_DICE:
                     throwOpponentDice(move);
                     break;
-                case 1:
-                    if (getGameState() != 3)
-                        setGameState(2);
+                case GameMove.MOVE_TYPE_TWO_DICES:
+                    if (getGameState() != GAME_STATE_GAME_OVER)
+                        setGameState(GAME_STATE_GAME);
                     setDicesValues(move.data[0], move.data[1]);
                     throwDices();
                     break;
-                case 2:
-                    if (getGameState() != 3)
-                        setGameState(2);
+                case GameMove.MOVE_TYPE_FISHKA_MOVE:
+                    if (getGameState() != GAME_STATE_GAME_OVER)
+                        setGameState(GAME_STATE_GAME);
                     enemyMoves.clear();
                     for (int i = 0; i < move.data.length; i++) {
                         enemyMoves.add(move.data[i]);
@@ -482,7 +481,7 @@ public class GameRESTController extends GameController {
         updateDescInView(desc);
 
         // A final state shows its result only after the opponent's last checkers land.
-        if (mLastGameState != null && mLastGameState.state == 3)
+        if (mLastGameState != null && mLastGameState.state == GameState.GAME_STATE_OVER)
             onGameOver(mLastGameState);
         setCurrentColor(playerColor);
         refreshScore();
@@ -502,8 +501,9 @@ public class GameRESTController extends GameController {
 
         // A final state whose first move is dice or checkers is animated first. Any other final
         // state, including one without a move list, shows the result at once.
-        if (gameState.moves != null && gameState.moves.length > 0 && (gameState.moves[0].type == 1 ||
-                gameState.moves[0].type == 2)) {
+        if (gameState.moves != null && gameState.moves.length > 0
+                && (gameState.moves[0].type == GameMove.MOVE_TYPE_TWO_DICES
+                || gameState.moves[0].type == GameMove.MOVE_TYPE_FISHKA_MOVE)) {
             onGameState(gameState, false);
         } else {
             onGameOver(gameState);
@@ -533,23 +533,23 @@ public class GameRESTController extends GameController {
             updateDescInView(backupDesc);
 
             switch (gameState.state) {
-                case 0:{
+                case GameState.GAME_STATE_WAIT:{
                     onOpponentWait(gameState);
                 }
                 break;
-                case 1:{
+                case GameState.GAME_STATE_DISPUTE:{
                     // Plays the join sound when the state moves from waiting to dispute.
-                    if (mLastGameState != null && mLastGameState.state == 0)
+                    if (mLastGameState != null && mLastGameState.state == GameState.GAME_STATE_WAIT)
                         SoundManager.playPlayerIn();
                     onFirstDispute(gameState, applyResolveStatic);
                 }
 
                 break;
-                case 2: {
+                case GameState.GAME_STATE_GAME: {
                     onGameState(gameState, applyResolveStatic);
                 }
                 break;
-                case 3: {
+                case GameState.GAME_STATE_OVER: {
                     onGameOverState(gameState);
                 }
                 break;
@@ -559,7 +559,8 @@ public class GameRESTController extends GameController {
             }
             // Cached last, because the handlers above read the previous state.
             mLastGameState = gameState;
-        } else if (gameState.state == 3 && getState() != 3) {
+        } else if (gameState.state == GameState.GAME_STATE_OVER
+                && getState() != GAME_STATE_GAME_OVER) {
             onGameOverState(gameState);
         }
         // An active state keeps the win-type ping running. An inactive one polls again, so polling
@@ -568,14 +569,14 @@ public class GameRESTController extends GameController {
             mSender.pingWinType(true);
             setStaticMessage(null);
         } else {
-            if (gameState.state == 0) {
+            if (gameState.state == GameState.GAME_STATE_WAIT) {
                 setStaticMessage(mWaitForEnemyMessage);
-            } else if (gameState.state == 3){
+            } else if (gameState.state == GameState.GAME_STATE_OVER){
                 setStaticMessage(null);
             } else {
                 setStaticMessage(mEnemyTurnMessage);
             }
-            if (gameState.state != 3)
+            if (gameState.state != GameState.GAME_STATE_OVER)
                 requestNewState(getTurn());
         }
 

@@ -32,12 +32,12 @@ public class HotsitController extends GameController {
     public void onButtonClicked() {
         Timber.d("onButtonClicked");
         switch (state) {
-            case 1:
+            case GAME_STATE_DISPUTE:
                 // During the dispute each color rolls one die into its own slot.
                 dices[getCurrentColor()] = generateDice();
                 throwDice();
                 break;
-            case 2:
+            case GAME_STATE_GAME:
                 generateDices();
                 throwDices();
                 break;
@@ -66,7 +66,7 @@ public class HotsitController extends GameController {
                     setCurrentColor(1);
                 dices[1] = 0;
                 dices[0] = 0;
-                state = 2;
+                state = GAME_STATE_GAME;
                 onNewTurnStarted();
             }
         }
@@ -94,7 +94,7 @@ public class HotsitController extends GameController {
             setCurrentColor(1 - getCurrentColor());
             onNewTurnStarted();
         } else {
-            state = 3;
+            state = GAME_STATE_GAME_OVER;
             String gameOverTitle = resources.getString(res == 0 ? R.string.game_over_white : R.string.game_over_black);
             DescUtils.WinType winType = DescUtils.getGameResult(desc, res);
             String message;
@@ -120,13 +120,13 @@ public class HotsitController extends GameController {
     @Override
     public void onViewCreated() {
         switch (state) {
-            case 1:
+            case GAME_STATE_DISPUTE:
                 if (dices[0] != 0){
                     setStaticDice(false, dices[0]);
                 }
                 onNewTurnStarted();
                 break;
-            case 2:
+            case GAME_STATE_GAME:
                 // Zero dice mean the turn has not been rolled yet. Otherwise the moves already
                 // made are replayed in (from, to) pairs, and the dice are redrawn from
                 // backupDices.
@@ -167,7 +167,7 @@ public class HotsitController extends GameController {
     protected void onNewTurnStarted() {
         super.onNewTurnStarted();
         // The shadow flash only marks a moving turn, not the dispute.
-        if (state == 2) {
+        if (state == GAME_STATE_GAME) {
             startFlashShadowAnimation(getCurrentColor());
         }
         if (isWhiteActive())
