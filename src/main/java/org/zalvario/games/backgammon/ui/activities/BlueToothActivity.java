@@ -116,10 +116,10 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitProgr
                     // toast below is shown either way.
                     if (isInFront) {
                         if (isServer) {
-                            // If the controller is in state 3 when the link drops, the game-over
-                            // view is cleared and the role is asked again. Otherwise the server
-                            // keeps listening for the same or another client.
-                            if (gameController.getState() == 3) {
+                            // If the game is over when the link drops, the game-over view is
+                            // cleared and the role is asked again. Otherwise the server keeps
+                            // listening for the same or another client.
+                            if (gameController.getState() == BluetoothController.GAME_STATE_GAME_OVER) {
                                 gameController.hideGameOver();
                                 showChooseRoleDialog();
                             } else {
@@ -192,9 +192,9 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitProgr
                 // When DeviceListActivity returns with a device to connect
                 if (resultCode == Activity.RESULT_OK) {
                     L.d(TAG, "onActivityResult after choose server device: service state:" + service.getState());
-                    // The picked device is used only while the service reports state 0. In any
-                    // other state the result is dropped.
-                    if (service.getState() == 0) {
+                    // The picked device is used only while the service has no link. In any other
+                    // state the result is dropped.
+                    if (service.getState() == BlueToothService.STATE_NONE) {
                         // Get the device MAC address
                         String address = data.getExtras()
                                 .getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -338,9 +338,8 @@ public class BlueToothActivity extends AbstractGameActivity implements WaitProgr
             return;
         }
 
-        // 3 = connected, 2 = connecting
-        if (service.getState() == 3 ||
-                service.getState() == 2) {
+        if (service.getState() == BlueToothService.STATE_CONNECTED ||
+                service.getState() == BlueToothService.STATE_CONNECTING) {
             //do nothing
         } else if (bluetoothDiscoverableRejected) {
             // Only the role dialog that onActivityResult deferred leads on.
