@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -207,7 +208,7 @@ public class FishkasLayer extends Group implements Disposable {
         Mesh mesh = new Mesh(false, POSITION_COMPONENTS, 0,
                 new VertexAttribute(VertexAttributes.Usage.Position, POSITION_COMPONENTS, "a_position"));
         mesh.setVertices(selectedCoords);
-        selectedRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), 0);
+        selectedRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), GL20.GL_POINTS);
 
         float blur = DescUtils.widthFishka * 0.3f;
 
@@ -233,7 +234,7 @@ public class FishkasLayer extends Group implements Disposable {
         Mesh mesh = new Mesh(false, MAX_SHADOW_COORD_COUNT, 0,
                 new VertexAttribute(VertexAttributes.Usage.Position, POSITION_COMPONENTS, "a_position"));
         mesh.setVertices(shadowsCoords);
-        shadowsRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), 0);
+        shadowsRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), GL20.GL_POINTS);
 
         float blur = DescUtils.widthFishka * 0.3f;
 
@@ -262,7 +263,7 @@ public class FishkasLayer extends Group implements Disposable {
         Mesh mesh = new Mesh(false, POSITION_COMPONENTS * 24, 0,
                 new VertexAttribute(VertexAttributes.Usage.Position, POSITION_COMPONENTS, "a_position"));
         mesh.setVertices(availableCoords);
-        availableMarksRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), 0);
+        availableMarksRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), GL20.GL_POINTS);
 
         float widthCircle = DescUtils.widthFishka / 2.5f;
 

@@ -1,5 +1,6 @@
 package org.zalvario.games.backgammon.graphics;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -35,8 +36,8 @@ public class FishkasMesh extends Renderable implements Disposable {
         coords = new float[maxCount * POSITION_COMPONENTS];
         mesh.setVertices(coords);
 
-        // Primitive type 0 is GL_POINTS, so each vertex is drawn as one textured point.
-        meshPart.set(null, mesh, 0, mesh.getVertexSize(), 0);
+        // Each vertex is drawn as one textured point.
+        meshPart.set(null, mesh, 0, mesh.getVertexSize(), GL20.GL_POINTS);
         material = new Material();
         material.set(TextureAttribute.createDiffuse(texture));
         material.set(PointSizeAttribute.createPointSize(pointSize));

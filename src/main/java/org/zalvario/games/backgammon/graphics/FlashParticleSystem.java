@@ -201,8 +201,8 @@ public class FlashParticleSystem extends Actor {
         mGlowTexture.bind();
         // The sampler reads texture unit 0, where the texture was just bound.
         GLES20.glUniform1i(mUniformTextureHandle, 0);
-        // Mode 0 is GL_POINTS. This must run between the shader's begin and end.
-        GLES20.glDrawArrays(0, 0, mPoints.size());
+        // This must run between the shader's begin and end.
+        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, mPoints.size());
     }
 
     public static class GlowPoint {

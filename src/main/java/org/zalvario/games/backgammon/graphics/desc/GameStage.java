@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -173,8 +174,8 @@ public class GameStage extends Stage {
         Mesh mesh = new Mesh(false, 10, 0,
                 new VertexAttribute(VertexAttributes.Usage.Position, POSITION_COMPONENTS, "a_position"));
         mesh.setVertices(diceShadowsCoords);
-        // Primitive type 0 is GL_POINTS, so each shadow is drawn as one point sprite.
-        diceShadowsRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), 0);
+        // Each shadow is drawn as one point sprite.
+        diceShadowsRenderable.meshPart.set(null, mesh, 0, mesh.getVertexSize(), GL20.GL_POINTS);
         float pointSize = DescUtils.widthFishka * 0.3f;
 
         Material material = new Material();

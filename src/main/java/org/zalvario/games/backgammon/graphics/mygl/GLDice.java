@@ -143,8 +143,7 @@ class GLDice extends GLObject {
 
         float[] mTempMatrix = new float[16];
         Matrix.setRotateM(mTempMatrix, 0, angle, x, y, 1f);
-        float[] mTempMatrix2 = mRotationMatrix.clone();
-        Matrix.multiplyMM(mRotationMatrix, 0, mTempMatrix, 0, mTempMatrix2, 0);
+        Matrix.multiplyMM(mRotationMatrix, 0, mTempMatrix, 0, mRotationMatrix.clone(), 0);
 
         // The next frame measures its step from here.
         lastFrameTime = currentTime;
