@@ -63,10 +63,10 @@ public class DrawablePreference extends Preference {
     super.onBindView(view);
     if (view instanceof LinearLayout) {
       // A LinearLayout row gets one icon view, reused when the row is bound again.
-      mDrawableView = (ImageView) view.findViewWithTag(TAG);
+      mDrawableView = view.findViewById(R.id.settings_drawable_icon);
       if (mDrawableView == null) {
         mDrawableView = new ImageView(view.getContext());
-        mDrawableView.setTag(TAG);
+        mDrawableView.setId(R.id.settings_drawable_icon);
         mDrawableView.setAdjustViewBounds(false);
         ((LinearLayout) view).addView(mDrawableView);
 
