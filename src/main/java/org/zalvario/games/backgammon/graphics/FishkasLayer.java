@@ -943,10 +943,10 @@ public class FishkasLayer extends Group implements Disposable {
         shadowsRenderable.meshPart.mesh.dispose();
         selectedRenderable.meshPart.mesh.dispose();
         availableMarksRenderable.meshPart.mesh.dispose();
-        whiteSystem.meshPart.mesh.dispose();
-        blackSystem.meshPart.mesh.dispose();
-        availableSystemBottom.meshPart.mesh.dispose();
-        availableSystemTop.meshPart.mesh.dispose();
+        whiteSystem.dispose();
+        blackSystem.dispose();
+        availableSystemBottom.dispose();
+        availableSystemTop.dispose();
         bottomTexture.dispose();
         topTexture.dispose();
         throwOutArrowSprite.getTexture().dispose();
