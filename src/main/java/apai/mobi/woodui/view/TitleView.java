@@ -25,8 +25,8 @@ import library.apai.mobi.woodui.R;
 
 /**
  * Draws one centred line of text in layers: a light drop shadow, then the glyphs (filled with a
- * wood pattern when woodBackground is set), then a dark inner shadow built in two off-screen
- * bitmaps the size of the view.
+ * wood pattern when woodBackground is set), then, for the wood style, a dark inner shadow built
+ * in two off-screen bitmaps the size of the view.
  */
 public class TitleView extends View {
     private static final String TAG = "TitleView";
@@ -46,7 +46,7 @@ public class TitleView extends View {
     private float textStrokeSize = 1.5f;
     private int textSize = 120;
     private int innerShadowRadius = 10;
-    private String text;
+    private String text = "";
     private Typeface typeface = Typeface.DEFAULT;
     private boolean isWoodBackground = true;
     private Rect textBounds = new Rect();
@@ -155,7 +155,15 @@ public class TitleView extends View {
         //  2.再画文字本体
         drawText(canvas, textPaint);
 
+        // The inner shadow is built only for the wood style, the one its buffers are made for.
+        if (!isWoodBackground) {
+            return;
+        }
+
         //  3.独立缓存上 画上 内投影
+        // Both buffers are cleared first, so each draw starts from the current text alone.
+        bufferBitmap.eraseColor(Color.TRANSPARENT);
+        bufferBitmap2.eraseColor(Color.TRANSPARENT);
         drawText(bufferCanvas, blurPaint);
 
         //  4.内投影经色彩变换画到第二缓存，擦除文字描边后画到主画布
@@ -222,10 +230,12 @@ public class TitleView extends View {
 
     public void setText(String text) {
         if (this.text == null || !this.text.equals(text)) {
-            this.text = text;
+            // Null is kept as empty text, as an unset text attribute is.
+            this.text = text == null ? "" : text;
             // The measured size depends on the text bounds, so a changed string needs a new layout
-            // pass.
+            // pass, and a redraw in case its size stays the same.
             requestLayout();
+            invalidate();
         }
     }
 

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.zalvario.games.backgammon.R;
 import org.zalvario.games.backgammon.achiev.Achievement;
@@ -28,6 +34,8 @@ import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.DiceStatisticsActivity;
 import org.zalvario.games.backgammon.ui.activities.StatisticsActivity;
 import org.zalvario.games.backgammon.utils.DescUtils;
+
+import apai.mobi.woodui.view.TitleView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -111,5 +119,44 @@ public class StatisticsScreensTest {
             if (a instanceof Games1000Achieve) assertFalse(enabled);
         }
         assertEquals(earned, marked);
+    }
+
+    private static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWinPercentLooksTheSameOnEachRedrawAndRedrawsForANewValue() {
+        BotStatisticManager games = new BotStatisticManager();
+        games.saveWin(DescUtils.WinType.Standard);
+        games.saveWin(DescUtils.WinType.Standard);
+        games.saveLose(false);
+        StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        TitleView percent = activity.findViewById(R.id.stat_activity_percent);
+        Bitmap first = picture(percent);
+        assertTrue(first.sameAs(picture(percent)));
+
+        // a value as wide as the one shown
+        shadowOf(percent).clearWasInvalidated();
+        percent.setText("57.14%");
+        assertTrue(shadowOf(percent).wasInvalidated());
+    }
+
+    @Test
+    public void aTitleMadeInCodeOrWithoutWoodMeasuresAndDraws() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TitleView(activity).measure(0, 0);
+
+        AttributeSet noWood = Robolectric.buildAttributeSet().addAttribute(R.attr.woodBackground, "false").build();
+        TitleView title = new TitleView(activity, noWood);
+        title.setText("50.0%");
+        title.measure(0, 0);
+        title.layout(0, 0, 100, 40);
+        picture(title);
+        title.setText(null);
+        title.measure(0, 0);
     }
 }
