@@ -72,6 +72,8 @@ public class AchieveActor extends Actor {
 		if (stage == null) {
 			if (!mIconBackDisposed) {
 				mIconBack.getTexture().dispose();
+				// The icon texture is made for this popup alone, so it goes with it.
+				mIconSprite.getTexture().dispose();
 				mIconBackDisposed = true;
 			}
 		} else if (mIconBackDisposed) {

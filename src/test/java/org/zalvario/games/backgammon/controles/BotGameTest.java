@@ -10,7 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +29,10 @@ import org.robolectric.annotation.Config;
 import org.zalvario.games.backgammon.R;
 import org.zalvario.games.backgammon.achiev.BotAchieveActivity;
 import org.zalvario.games.backgammon.engine.BotStatisticManager;
+import org.zalvario.games.backgammon.graphics.AchieveActor;
+import org.zalvario.games.backgammon.graphics.AchieveLayer;
+import org.zalvario.games.backgammon.graphics.FontButton;
+import org.zalvario.games.backgammon.graphics.GameOverLayer;
 import org.zalvario.games.backgammon.engine.Rules;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.BotActivity;
@@ -151,6 +163,46 @@ public class BotGameTest {
         second.confirm();
         assertEquals(1, new BotStatisticManager().getWins());
         assertEquals(1, new BotStatisticManager().getLoses());
+    }
+
+    @Test
+    public void theAchievementPopupsOfAWonGameReleaseTheirIconsOnANewGame() throws Exception {
+        int[] desc = new int[28];
+        desc[23] = 1;
+        desc[26] = 14;
+        desc[0] = -15;
+        BotActivity activity = Robolectric.buildActivity(BotActivity.class).setup(lastTurn(desc, GameController.WHITE)).get();
+        GameScreen screen = new GameScreen(activity);
+        screen.untilPlayerMoves(GameController.WHITE);
+        screen.tap(screen.checkerXY(23));
+        screen.tap(screen.pointXY(26));
+        String newGame = activity.getString(R.string.game_over_main_new_game);
+        screen.until(() -> screen.gameOverTexts().contains(newGame), 10000);
+        List<Texture> icons = new ArrayList<>();
+        Actor restart = null;
+        for (Actor layer : screen.stage().getActors()) {
+            if (layer instanceof AchieveLayer) {
+                Field icon = AchieveActor.class.getDeclaredField("mIconSprite");
+                icon.setAccessible(true);
+                for (Actor popup : ((AchieveLayer) layer).getChildren()) {
+                    icons.add(((Sprite) icon.get(popup)).getTexture());
+                }
+            }
+            if (layer instanceof GameOverLayer) {
+                Field text = FontButton.class.getDeclaredField("text");
+                text.setAccessible(true);
+                for (Actor button : ((GameOverLayer) layer).getChildren()) {
+                    if (button instanceof FontButton && newGame.equals(text.get(button))) restart = button;
+                }
+            }
+        }
+        assertFalse(icons.isEmpty());
+        Vector2 xy = restart.localToStageCoordinates(new Vector2(restart.getWidth() / 2, restart.getHeight() / 2));
+        screen.tap(new float[]{xy.x, DescUtils.height - xy.y});
+        screen.until(() -> screen.controller().state == GameController.GAME_STATE_DISPUTE, 5000);
+        for (Texture texture : icons) {
+            assertEquals(0, texture.getTextureObjectHandle());
+        }
     }
 
     /** A saved game on the given board, in play, with the given side to roll. */
