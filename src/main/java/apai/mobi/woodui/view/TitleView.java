@@ -229,7 +229,7 @@ public class TitleView extends View {
     }
 
     public void setText(String text) {
-        if (this.text == null || !this.text.equals(text)) {
+        if (!this.text.equals(text)) {
             // Null is kept as empty text, as an unset text attribute is.
             this.text = text == null ? "" : text;
             // The measured size depends on the text bounds, so a changed string needs a new layout
