@@ -32,8 +32,6 @@ import org.zalvario.games.backgammon.engine.BotStatisticManager;
 import org.zalvario.games.backgammon.engine.Rules;
 import org.zalvario.games.backgammon.graphics.AchieveActor;
 import org.zalvario.games.backgammon.graphics.AchieveLayer;
-import org.zalvario.games.backgammon.graphics.FontButton;
-import org.zalvario.games.backgammon.graphics.GameOverLayer;
 import org.zalvario.games.backgammon.settings.PreferenceUtils;
 import org.zalvario.games.backgammon.ui.activities.BotActivity;
 import org.zalvario.games.backgammon.ui.activities.SettingsActivity;
@@ -179,24 +177,16 @@ public class BotGameTest {
         String newGame = activity.getString(R.string.game_over_main_new_game);
         screen.until(() -> screen.gameOverTexts().contains(newGame), 10000);
         List<Texture> icons = new ArrayList<>();
-        Actor restart = null;
+        Field icon = AchieveActor.class.getDeclaredField("mIconSprite");
+        icon.setAccessible(true);
         for (Actor layer : screen.stage().getActors()) {
-            if (layer instanceof AchieveLayer) {
-                Field icon = AchieveActor.class.getDeclaredField("mIconSprite");
-                icon.setAccessible(true);
-                for (Actor popup : ((AchieveLayer) layer).getChildren()) {
-                    icons.add(((Sprite) icon.get(popup)).getTexture());
-                }
-            }
-            if (layer instanceof GameOverLayer) {
-                Field text = FontButton.class.getDeclaredField("text");
-                text.setAccessible(true);
-                for (Actor button : ((GameOverLayer) layer).getChildren()) {
-                    if (button instanceof FontButton && newGame.equals(text.get(button))) restart = button;
-                }
+            if (!(layer instanceof AchieveLayer)) continue;
+            for (Actor popup : ((AchieveLayer) layer).getChildren()) {
+                icons.add(((Sprite) icon.get(popup)).getTexture());
             }
         }
         assertFalse(icons.isEmpty());
+        Actor restart = screen.gameOverButtons().get(newGame);
         Vector2 xy = restart.localToStageCoordinates(new Vector2(restart.getWidth() / 2, restart.getHeight() / 2));
         screen.tap(new float[]{xy.x, DescUtils.height - xy.y});
         screen.until(() -> screen.controller().state == GameController.GAME_STATE_DISPUTE, 5000);

@@ -20,7 +20,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.zalvario.games.backgammon.R;
@@ -118,9 +120,9 @@ final class GameScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts of the game-over layer's ribbons and buttons, once it is shown. */
-    List<String> gameOverTexts() {
-        List<String> texts = new ArrayList<>();
+    /** The game-over layer's buttons by their texts, once it is shown. */
+    Map<String, Actor> gameOverButtons() {
+        Map<String, Actor> buttons = new LinkedHashMap<>();
         for (Actor layer : stage().getActors()) {
             if (!(layer instanceof GameOverLayer)) continue;
             for (Actor actor : ((GameOverLayer) layer).getChildren()) {
@@ -128,14 +130,19 @@ final class GameScreen {
                     try {
                         Field text = FontButton.class.getDeclaredField("text");
                         text.setAccessible(true);
-                        texts.add((String) text.get(actor));
+                        buttons.put((String) text.get(actor), actor);
                     } catch (ReflectiveOperationException e) {
                         throw new AssertionError(e);
                     }
                 }
             }
         }
-        return texts;
+        return buttons;
+    }
+
+    /** The texts of the game-over layer's ribbons and buttons, once it is shown. */
+    List<String> gameOverTexts() {
+        return new ArrayList<>(gameOverButtons().keySet());
     }
 
     int[] desc() {
